@@ -17,7 +17,7 @@ import com.hy.mid.http.JsonHttpResponseHandler;
 import com.hy.mid.http.RequestParams;
 import com.hy.mid.httpclient.Header;
 import com.hy.sdk.statistics.StatisticsReporter;
-import com.hy.sdk.ui.FloatView;
+import com.hy.sdk.ui.FloatMenuDialog;
 import com.hy.sdk.ui.LoginDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -252,7 +252,7 @@ public class HYHttp {
         params.put("version", MidCache.HY_VERSION);
         params.put("appid", MidCache.HY_APPID);
         params.put("access_token", MidUtils.getAccessToken());
-        params.put("name", Base64.encodeToString(name.getBytes()));
+        params.put("name", Base64.encodeToString(name.getBytes(), Base64.NO_WRAP));
         params.put("idno", idNo);
 
         StringBuffer message = new StringBuffer();
@@ -675,8 +675,8 @@ public class HYHttp {
         try {
             params.put("version", MidCache.HY_VERSION);
             params.put("appid", MidCache.HY_APPID);
-            params.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID, "UTF_8"));
-            params.put("username", URLEncoder.encode(userName, "UTF_8"));
+            params.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID, "UTF-8"));
+            params.put("username", URLEncoder.encode(userName, "UTF-8"));
             params.put("password", MidUtils.md5(password));
             if (u_code_type) {
                 params.put("isbind", "true");
@@ -943,7 +943,7 @@ public class HYHttp {
         try {
             params.put("version", MidCache.HY_VERSION);
             params.put("appid", MidCache.HY_APPID);
-            params.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID, "UTF_8"));
+            params.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID, "UTF-8"));
             params.put("adsrc", MidUtils.getChannel(context));
             params.put("idfa", MidUtils.getImei(context));
             params.put("platform", "android");
@@ -954,7 +954,7 @@ public class HYHttp {
                         params.get("udid"));
             } else {
                 params.put("username",
-                        URLEncoder.encode(userName, "UTF_8"));
+                        URLEncoder.encode(userName, "UTF-8"));
                 params.put("password", MidUtils.md5(password));
                 message.append(params.get("appid")).append(params.get("udid"))
                         .append(params.get("username"))
@@ -1120,7 +1120,7 @@ public class HYHttp {
 
                                     HYUser.getInstance().addUserItem(new HYUser.UserItem(HYHttp.this.userName, HYHttp.this.password));
                                     MidCache.putInt("loginType", -1);
-                                    FloatView.getInstance().refresh();
+                                    FloatMenuDialog.getCurrent().refresh();
 
                                     LoginData loginData = new Gson().fromJson(midResult.data, LoginData.class);
                                     if (loginData.phone.length() == 0) {
@@ -1434,8 +1434,8 @@ public class HYHttp {
                                 HYUser.getInstance().addUserItem(new HYUser.UserItem(HYHttp.this.userName, HYHttp.this.password));
                                 MidUtils.showToast(context, "修改成功");
 
-                                if (FloatView.getInstance() != null && FloatView.getInstance().isShowing()) {
-                                    FloatView.getInstance().hide();
+                                if (FloatMenuDialog.getCurrent() != null && FloatMenuDialog.getCurrent().isShowing()) {
+                                    FloatMenuDialog.getCurrent().hide();
                                 }
                                 dialog.showLoginFromStart();
                             } else {

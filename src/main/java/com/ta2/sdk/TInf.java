@@ -128,6 +128,11 @@ class TInf {
         void onRestart();
     }
 
+    interface IResponse {
+        void onFailure(int statusCode, String responseErrMsg);
+        void onSuccess(int statusCode, String responseString);
+    }
+
     interface IApplication {
         void onApplicationCreate(Application application);
         //可以保持空的实现

@@ -172,7 +172,7 @@ public class FloatView extends View {
 	}
 
 	private void onIconClicked(FloatView pIcon) {
-		FloatMenuDialog.getInstance(context).show();
+		FloatMenuDialog.getInstance(context).show(pIcon.new JsInterface(context));
 		LoginDialog.getInstance().dismiss();
 		// Five seconds after a tap, HideTimer docks the icon on the left; the one-second tick does
 		// nothing.

@@ -44,7 +44,7 @@ import com.hy.mid.ResourceManager;
 import com.hy.mid.gson.Gson;
 import com.hy.sdk.HYHttp;
 import com.hy.sdk.HYUser;
-import com.hy.sdk.analytics.StatisticsReporter;
+import com.hy.sdk.statistics.StatisticsReporter;
 import com.hy.sdk.util.DrawableUtil;
 import com.hy.sdk.util.InputValidator;
 import com.hy.sdk.util.LengthLimitWatcher;

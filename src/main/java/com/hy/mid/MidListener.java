@@ -1,0 +1,8 @@
+package com.hy.mid;
+
+/**
+ * SDK回调接口
+ */
+public interface MidListener {
+    void onCallback(MidResult result);
+}

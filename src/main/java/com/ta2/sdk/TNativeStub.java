@@ -1,0 +1,10 @@
+package com.ta2.sdk;
+
+public class TNativeStub {
+    /**
+     * 关闭log输出
+     */
+    public static void closeLog() {
+        TLog.close();
+    }
+}
