@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hy.sdk.ui.LoginDialog;
 import com.zenleria.spartans.AppActivity;
 
 import java.util.ArrayList;
@@ -35,6 +36,19 @@ public class Host {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122300d06092a864886f70d0101")};
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Launches the app and plays the game's init and guest login (as Start does) until the game is logged in. */
+    public static AppActivity loginAsGuest(Game game) {
+        AppActivity activity = launch();
+        TPluginChannel.getInstance().init(game, game);
+        TPluginChannel.getInstance().login(game);
+        waitFor(() -> LoginDialog.getInstance().isShowing());
+        View page = LoginDialog.getInstance().getWindow().getDecorView();
+        clickImage(page, 0);
+        click(page, "继续游客登录");
+        waitFor(() -> game.saw("login"));
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
