@@ -11,9 +11,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hy.sdk.ui.FloatView;
 import com.hy.sdk.ui.LoginDialog;
 import com.zenleria.spartans.AppActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,14 @@ public class Host {
 
     public static AppActivity launch() {
         StandInServer.start();
+        // A launch starts a new process: the float icon an earlier test showed went with its windows.
+        try {
+            Field floatIcon = FloatView.class.getDeclaredField("instance");
+            floatIcon.setAccessible(true);
+            floatIcon.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The host's package manager gives the package no signature of its own; the plug-in signs
         // its requests with it.
         Application app = RuntimeEnvironment.getApplication();
