@@ -11,17 +11,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hy.sdk.ui.FloatMenuDialog;
 import com.hy.sdk.ui.FloatView;
 import com.hy.sdk.ui.LoginDialog;
 import com.zenleria.spartans.AppActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StandInServer;
 
 /**
@@ -32,14 +33,10 @@ public class Host {
 
     public static AppActivity launch() {
         StandInServer.start();
-        // A launch starts a new process: the float icon an earlier test showed went with its windows.
-        try {
-            Field floatIcon = FloatView.class.getDeclaredField("instance");
-            floatIcon.setAccessible(true);
-            floatIcon.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // A launch is a fresh process: the float icon and its menu that an earlier test left behind
+        // belong to windows the host has since cleared.
+        ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
+        ReflectionHelpers.setStaticField(FloatMenuDialog.class, "current", null);
         // The host's package manager gives the package no signature of its own; the plug-in signs
         // its requests with it.
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +45,7 @@ public class Host {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** Launches the app and plays the game's init and guest login (as Start does) until the game is logged in. */
+    /** Launches the app and plays the game's init and a guest login; returns once onLoginSuccess arrives. */
     public static AppActivity loginAsGuest(Game game) {
         AppActivity activity = launch();
         TPluginChannel.getInstance().init(game, game);

@@ -308,7 +308,7 @@ public class FloatView extends View {
 		this.windowManager.addView(instance, params);
 		
 		IntentFilter filter = new IntentFilter("com.hy.qy.unread"); // 创建IntentFilter对象
-		unreadReceiver = new UnreadReceiver();
+		unreadReceiver = instance.new UnreadReceiver();
 		// Paired with the unregister in removeFloatView.
 		LocalBroadcastManager.getInstance(context).registerReceiver(unreadReceiver, filter);
 	}
@@ -342,7 +342,7 @@ public class FloatView extends View {
 				leftIconName = "hy_float_left.png";
 			}
 			// Same 50px left-edge threshold as dragging.
-			if (getX() < 50) {
+			if (((WindowManager.LayoutParams) getLayoutParams()).x < 50) {
 				setBackground(Drawable.createFromStream(openAsset(leftIconName), null));
 			} else {
 				setBackground(Drawable.createFromStream(openAsset(normalIconName), null));
