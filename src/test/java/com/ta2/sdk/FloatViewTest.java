@@ -141,8 +141,9 @@ public class FloatViewTest {
         server.qqNum = "2801234567";
         Host.Game game = new Host.Game();
         AppActivity activity = Host.loginAsGuest(game);
-        // The notice, which brings the QQ group and number, answers alongside the login.
-        Host.waitFor(() -> ShadowLog.getLogsForTag("MidSdk").stream().anyMatch(log -> log.msg.startsWith("getNotice: {")));
+        // The notice, which brings the QQ group and number, answers alongside the login (the logo's
+        // answer is logged under the same words, without the group).
+        Host.waitFor(() -> ShadowLog.getLogsForTag("MidSdk").stream().anyMatch(log -> log.msg.startsWith("getNotice: {") && log.msg.contains("qqgroup")));
         FloatView icon = icon(activity);
         View menu = tap(icon);
 
