@@ -227,7 +227,7 @@ public class AppActivity extends TCocos2dxActivity {
 		ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(outInfo);
-		return (int)outInfo.availMem;
+		return (int)Math.min(outInfo.availMem, Integer.MAX_VALUE);
 	}
 	
 	public void changeAppBrightness(int brightness) {

@@ -128,6 +128,10 @@ public class AppActivityTest {
         info.availMem = 512L * 1024 * 1024;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         assertEquals(512 * 1024 * 1024, AppActivity.GetRemainMemory());
+        // More than an int holds: the most an int holds, not a wrapped count.
+        info.availMem = 3L * 1024 * 1024 * 1024;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        assertEquals(Integer.MAX_VALUE, AppActivity.GetRemainMemory());
 
         String memTotal = Files.readAllLines(Paths.get("/proc/meminfo")).get(0);
         assertTrue(memTotal.matches("MemTotal:\\s+" + AppActivity.getDeviceTotalMemory() + " kB"));
