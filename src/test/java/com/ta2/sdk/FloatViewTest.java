@@ -3,6 +3,7 @@ package com.ta2.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,20 @@ public class FloatViewTest {
     }
 
     @Test
+    public void dragAcrossTheMiddleOpensNoMenu() {
+        AppActivity activity = Host.loginAsGuest(new Host.Game());
+        FloatView icon = icon(activity);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) icon.getLayoutParams();
+        int x = window.x, y = window.y;
+
+        touch(icon, MotionEvent.ACTION_DOWN, x + 10, y + 10);
+        touch(icon, MotionEvent.ACTION_MOVE, x + 70, y + 210);
+        touch(icon, MotionEvent.ACTION_UP, x + 70, y + 210);
+        assertEquals(x + 60, window.x);
+        assertNull(FloatMenuDialog.getCurrent());
+    }
+
+    @Test
     public void unreadBroadcastSwapsTheImages() {
         AppActivity activity = Host.loginAsGuest(new Host.Game());
         FloatView icon = icon(activity);
@@ -194,9 +209,13 @@ public class FloatViewTest {
         return icons.get(0);
     }
 
+    /** Touches the icon at a screen point; the event's own x and y are relative to the icon's window. */
     private static void touch(View view, int action, int rawX, int rawY) {
         long now = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(now, now, action, rawX, rawY, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) view.getLayoutParams();
+        event.setLocation(rawX - window.x, rawY - window.y);
+        view.onTouchEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -106,13 +106,13 @@ public class FloatView extends View {
 		case MotionEvent.ACTION_DOWN:
 			this.downRawX = (int) pEvent.getRawX();
 			this.downRawY = (int) pEvent.getRawY();
-			this.downX = (int) pEvent.getX();
-			this.downY = (int) pEvent.getY();
+			this.downX = (int) pEvent.getRawX();
+			this.downY = (int) pEvent.getRawY();
 			break;
 		case MotionEvent.ACTION_UP:
-			int upX = (int) pEvent.getX();
-			int upY = (int) pEvent.getY();
-			// Movement under 5px in view coordinates between down and up counts as a tap and opens
+			int upX = (int) pEvent.getRawX();
+			int upY = (int) pEvent.getRawY();
+			// Movement under 5px in screen coordinates between down and up counts as a tap and opens
 			// the menu; anything larger was a drag.
 			if ((Math.abs(this.downX - upX) < 5) && (Math.abs(this.downY - upY) < 5)) {
 				onIconClicked(instance);
