@@ -46,7 +46,7 @@ public class TPluginChannel extends TPluginChannelBase {
                 if (initSuccess) {
                     getInitCallback().onInitSuccess();
                 } else {
-                    getUserListener().onLoginFailed(1, "");
+                    getInitCallback().onInitFailed(1, "");
                 }
             }
         });
@@ -171,9 +171,8 @@ public class TPluginChannel extends TPluginChannelBase {
                         obj.getString("name");
                         String productDesc = obj.getString("desc");
                         String timestamp = obj.getString("timestamp");
-                        // Converts fen to yuan, computed in float and widened to double. For
-                        // example, money 1999 gives about 19.99.
-                        double price = moneyInFen * 0.01f;
+                        // Converts fen to yuan in double; money 1999 gives 19.99.
+                        double price = moneyInFen / 100.0;
 
                         // A current user must exist when the order returns. Role and server fields
                         // are copied from it.

@@ -258,7 +258,7 @@ class TPluginChannelBase extends TPluginCore implements TInf.IPluginChannel, TIn
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://sdk.game-platform.example:9601/login";
+        String url = "https://sdk.game-platform.example:9601/login";
         
         String paramString = "game_id=" + this.getConf().getGameId();
         paramString += "&channel_id=" + this.getConf().getChannelId();
@@ -311,8 +311,9 @@ class TPluginChannelBase extends TPluginCore implements TInf.IPluginChannel, TIn
      * 插件渠道生成订单请求协议
      **/
     public final void requestOrder(String productId, String cpOrder, String cpExtInfo, final TInf.ISDKOrderCallback orderCallback) {
+        String encodedCpExt = cpExtInfo;
         try {
-            URLEncoder.encode(Base64.encodeToString(cpExtInfo.getBytes("UTF-8"), Base64.DEFAULT).replace("\n", ""), "UTF-8");
+            encodedCpExt = URLEncoder.encode(Base64.encodeToString(cpExtInfo.getBytes("UTF-8"), Base64.DEFAULT).replace("\n", ""), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -323,8 +324,8 @@ class TPluginChannelBase extends TPluginCore implements TInf.IPluginChannel, TIn
         paramString += "&channel_id=" + this.getConf().getChannelId();
         paramString += "&user_id=" + this.getCurrentUser().getUserId();
         paramString += "&product_id=" + this.getCurrentOrder().getProductId();
-        paramString += "&cp_order=" + this.getCurrentOrder().getCpOrder();
-        paramString += "&cp_ext=" + this.getCurrentOrder().getCpExt();
+        paramString += "&cp_order=" + TPluginSupport.urlencode(this.getCurrentOrder().getCpOrder());
+        paramString += "&cp_ext=" + encodedCpExt;
         paramString += "&cps_id=" + this.getConf().getCpsId();
         paramString += "&role_name=" + TPluginSupport.urlencode(this.getCurrentUser().getRoleName());
         paramString += "&server_id=" + this.getCurrentUser().getServerId();

@@ -38,7 +38,7 @@ class TPluginSupport {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Object value = applicationInfo.metaData.get(key);
+        Object value = applicationInfo == null || applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
         return String.valueOf(value);
     }
     
@@ -97,7 +97,7 @@ class TPluginSupport {
         if (!paramString.isEmpty()) {
             String[] stringSplit = paramString.split("&");
             for (String keyValue : stringSplit) {
-                String[] arr = keyValue.split("=");
+                String[] arr = keyValue.split("=", 2);
                 if (arr.length == 2) {
                     p.put(arr[0], arr[1]);
                 } else if (arr.length == 1) {

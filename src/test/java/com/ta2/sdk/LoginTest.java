@@ -20,6 +20,7 @@ import com.hy.mid.MidSdk;
 import com.hy.mid.MidUtils;
 import com.hy.sdk.HYUser;
 import com.hy.sdk.ui.LoginDialog;
+import com.loopj.android.http.RequestParams;
 import com.zenleria.spartans.AppActivity;
 
 import java.io.OutputStream;
@@ -146,6 +147,14 @@ public class LoginTest {
         HYUser.init(activity);
         assertEquals(1, HYUser.getInstance().getAllUserItem().size());
         assertEquals("second", HYUser.getInstance().getFirstUserItem().name);
+    }
+
+    /** The request's body takes each pair of its query; an empty value stays empty. */
+    @Test
+    public void paramStringKeepsAnEmptyValue() {
+        RequestParams params = new RequestParams();
+        TPluginSupport.parseParamString(params, "channel_user=");
+        assertEquals("channel_user=", params.toString());
     }
 
     @Test

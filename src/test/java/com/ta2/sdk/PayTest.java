@@ -23,7 +23,9 @@ import com.unionpay.uppay.PayActivity;
 import com.zenleria.spartans.AppActivity;
 
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +128,19 @@ public class PayTest {
         PayTask.answerPaidOnce();
         pay();
         assertEquals("paid", payResult(2));
+    }
+
+    @Test
+    public void ta2OrderKeepsTheGamesOrderTextAndTheMidOrderTheExactPrice() {
+        loginWith(1, 0);
+        server.setPrice("gem1999", 1999);
+        TPluginChannel.getInstance().pay(PAY_INFO.replace("gem60", "gem1999").replace("cp1", "cp1&n=2")
+                .replace("\"ext\"", "\"区=1\""), game);
+        payResult(1);
+        Map<String, String> ta2 = server.ta2Orders.get(server.ta2Orders.size() - 1);
+        assertEquals("cp1&n=2", ta2.get("cp_order"));
+        assertEquals(Base64.getEncoder().encodeToString("区=1".getBytes(StandardCharsets.UTF_8)), ta2.get("cp_ext"));
+        assertEquals("19.99", server.midOrders.get(server.midOrders.size() - 1).get("price"));
     }
 
     @Test
