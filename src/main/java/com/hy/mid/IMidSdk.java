@@ -136,7 +136,7 @@ public abstract class IMidSdk {
                     @Override
                     public void onCallback(MidResult result) {
                         // The response is parsed before opt is checked; any opt other than 0 ends
-                        // the payment with no doPay call and no charge record.
+                        // the payment with no doPay call and no charge record, as a failed pay (10).
                         MidOrder midOrder = new Gson().fromJson(result.data, MidOrder.class);
                         if (result.opt == 0) {
                             // Works on a copy so the caller's PayParams keeps its values; the
@@ -156,6 +156,8 @@ public abstract class IMidSdk {
                             // 记录充值请求
                             MidStatistics.chargeBeg(context, _params.orderId, _params.productId,
                                     _params.price, _params.buyCount);
+                        } else {
+                            MidSdk.getListener().onCallback(new MidResult(10));
                         }
                     }
                 });

@@ -45,7 +45,7 @@ public class Channel extends IMidSdk {
         this.context = context;
         this.loginInfo = new HashMap();
 
-        if (!"0".equals(MidUtils.getConfig(context, "HY_FLOAT"))) {
+        if (showFloat && !"0".equals(MidUtils.getConfig(context, "HY_FLOAT"))) {
             this.floatView = new FloatView(this.context);
         }
         this.listener = new MidListener() {
@@ -199,6 +199,8 @@ public class Channel extends IMidSdk {
                         dialog = new PaymentDialog(context, tmp, listener);
                     }
                     dialog.show();
+                } else {
+                    listener.onCallback(new MidResult(10, handle.data));
                 }
             }
         });

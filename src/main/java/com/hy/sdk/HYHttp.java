@@ -142,8 +142,6 @@ public class HYHttp {
                             } else {
                                 // 显示登录界面
                                 dialog.showLoginDefault();
-                                MidUtils.showToast(context,
-                                        response.getString("Message"));
                                 if (!response.getString("Message").contains("认证")) {
                                     MidUtils.showToast(context,
                                             response.getString("Message"));
@@ -568,6 +566,9 @@ public class HYHttp {
                         }
                     } else {// 其它业务异常
                         MidUtils.showToast(context, "获取订单失败: " + response.getString("Message"));
+                        if (listener != null) {
+                            listener.onCallback(new MidResult(-1, response.getString("Message")));
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -580,6 +581,9 @@ public class HYHttp {
                                   JSONObject arg3) {
                 MidLog.dumpD(arg2.getMessage());
                 MidUtils.showToast(context, "网络异常，获取订单失败!");
+                if (listener != null) {
+                    listener.onCallback(new MidResult(-1, arg2.getMessage()));
+                }
             }
 
 
@@ -740,7 +744,6 @@ public class HYHttp {
                 }
 
             } else {
-                MidUtils.showToast(context, response.getString("Message"));
                 if (!response.getString("Message").contains("认证")) {
                     MidUtils.showToast(context, response.getString("Message"));
                 }
@@ -819,8 +822,6 @@ public class HYHttp {
                 }
 
             } else {
-                MidUtils.showToast(context, response.getString("Message"));
-
                 if (!response.getString("Message").contains("认证")) {
                     MidUtils.showToast(context, response.getString("Message"));
                 }
@@ -881,8 +882,6 @@ public class HYHttp {
                 }
 
             } else {
-                MidUtils.showToast(context, response.getString("Message"));
-
                 if (!response.getString("Message").contains("认证")) {
                     MidUtils.showToast(context, response.getString("Message"));
                 }
@@ -1042,8 +1041,6 @@ public class HYHttp {
 
                                 }
                             } else {
-                                MidUtils.showToast(context,
-                                        response.getString("Message"));
                                 if (!response.getString("Message").contains("认证")) {
                                     MidUtils.showToast(context,
                                             response.getString("Message"));
@@ -1138,8 +1135,6 @@ public class HYHttp {
                                 }
 
                             } else {
-                                MidUtils.showToast(context,
-                                        response.getString("Message"));
                                 if (!response.getString("Message").contains("认证")) {
                                     MidUtils.showToast(context,
                                             response.getString("Message"));

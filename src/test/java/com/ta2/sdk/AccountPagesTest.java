@@ -51,7 +51,9 @@ public class AccountPagesTest {
         Host.click(page(), "发送验证码");
         Host.waitFor(() -> server.lastSmsCode(phone) != null);
         String code = server.lastSmsCode(phone);
-        type("请输入验证码", code.equals("111111") ? "222222" : "111111");
+        // A code with a leading zero is numeric: the page sends it, and the server (whose codes
+        // start at 100000) answers that it is wrong.
+        type("请输入验证码", "012345");
         type("请输入4-16位密码", "pass1234");
         Host.click(page(), "立即注册");
         Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -64,6 +66,15 @@ public class AccountPagesTest {
         HYUser.UserItem saved = new HYUser(RuntimeEnvironment.getApplication()).getFirstUserItem();
         assertEquals(phone, saved.name);
         assertEquals("pass1234", saved.password);
+    }
+
+    @Test
+    public void backArrowWithNoPageBeforeClosesTheDialog() {
+        openDialog();
+        // The float menu's change-password entry opens the page with no page before it.
+        LoginDialog.getInstance().showTouristPage();
+        Host.clickImage(page(), 0);
+        assertFalse(LoginDialog.getInstance().isShowing());
     }
 
     @Test

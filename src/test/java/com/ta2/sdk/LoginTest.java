@@ -119,6 +119,23 @@ public class LoginTest {
     }
 
     @Test
+    public void loginPageShownAgainCountsDownAgain() throws Exception {
+        String name = newName();
+        registerOnServer(name, "pass1234");
+        activity = Host.launch();
+        // A saved password the server no longer takes: the auto-login fails, the dialog stays.
+        HYUser.getInstance().addUserItem(new HYUser.UserItem(name, "oldpass1"));
+        openLoginDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.waitFor(() -> game.saw("loginFailed 1"));
+
+        HYUser.getInstance().addUserItem(new HYUser.UserItem(name, "pass1234"));
+        LoginDialog.getInstance().showLoginPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.waitFor(() -> game.saw("login"));
+    }
+
+    @Test
     public void savedAccountsAreChosenAndDeletedOnTheLoginPage() {
         activity = Host.launch();
         // The accounts earlier logins saved.

@@ -50,11 +50,15 @@ public class PayTest {
     private final StandInServer server = StandInServer.start();
     private AppActivity activity;
 
-    /** Logs in as a guest and sets the HY order's channel bits and the mid order's ChangeType. */
+    /**
+     * Logs in as a guest and sets the HY order's channel bits and the mid order's ChangeType; the
+     * server takes HY orders.
+     */
     private void loginWith(int rechargeType, int changeType) {
         activity = Host.loginAsGuest(game);
         server.rechargeType = rechargeType;
         server.changeType = changeType;
+        server.hyOrderRefusal = null;
     }
 
     /** Plays the game's pay call. */
@@ -107,6 +111,20 @@ public class PayTest {
         assertEquals("payFailed 1 商品不存在", payResult(2));
         assertEquals(ta2Orders, server.ta2Orders.size());
         assertEquals(midOrders, server.midOrders.size());
+    }
+
+    @Test
+    public void refusedMidAndHyOrdersFailThePay() {
+        loginWith(1, 0);
+        server.hyOrderRefusal = "商品已下架";
+        pay();
+        assertEquals("payFailed 1 ", payResult(1));
+        assertEquals("获取订单失败: 商品已下架", ShadowToast.getTextOfLatestToast());
+
+        TPluginChannel.getInstance().getCurrentUser().setChannelUserId("nobody");
+        pay();
+        assertEquals("payFailed 1 ", payResult(2));
+        assertEquals("获取订单失败: 用户不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -204,21 +222,33 @@ public class PayTest {
         Dialog chooser = dialogShowing("确认支付");
         assertSame(PaymentDialog.class, chooser.getClass());
         View root = chooser.getWindow().getDecorView();
-        assertTrue(shownTexts(root).contains("微信支付"));
+        List<String> main = shownTexts(root);
+        assertTrue(main.contains("支付宝支付"));
+        assertFalse(main.contains("微信支付"));
 
-        Host.click(root, "微信支付");
+        Host.click(root, "支付宝支付");
         List<String> options = shownTexts(root);
         assertTrue(options.containsAll(Arrays.asList("选择支付方式", "支付宝支付", "银联支付")));
         assertFalse(options.contains("微信支付"));
 
-        Host.click(root, "支付宝支付");
-        List<String> main = shownTexts(root);
-        assertTrue(main.containsAll(Arrays.asList("支付宝支付", "确认支付")));
-        assertFalse(main.contains("微信支付") || main.contains("银联支付"));
-        PayTask.answerPaidOnce();
+        Host.click(root, "银联支付");
+        main = shownTexts(root);
+        assertTrue(main.containsAll(Arrays.asList("银联支付", "确认支付")));
+        assertFalse(main.contains("微信支付") || main.contains("支付宝支付"));
+        PayActivity.answerPaidOnce();
         Host.click(root, "确认支付");
-        assertEquals("paid", payResult(1));
+        assertEquals("paid", unionPay());
         assertFalse(chooser.isShowing());
+    }
+
+    /** Confirming without picking pays with the first option offered. */
+    @Test
+    public void chooserStartsOnTheFirstOptionOffered() {
+        loginWith(0x05, 0);
+        pay();
+        PayTask.answerPaidOnce();
+        Host.click(dialogShowing("确认支付").getWindow().getDecorView(), "确认支付");
+        assertEquals("paid", payResult(1));
     }
 
     /** The texts of the text views that are shown under root. */
@@ -243,5 +273,15 @@ public class PayTest {
         chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("payFailed 1 ", payResult(1));
         assertFalse(chooser.isShowing());
+    }
+
+    /** Type 15 combines several channels. */
+    @Test
+    public void typeFifteenOpensTheChooser() {
+        loginWith(15, 0);
+        pay();
+        View root = dialogShowing("确认支付").getWindow().getDecorView();
+        Host.click(root, "微信支付");
+        assertTrue(shownTexts(root).containsAll(Arrays.asList("微信支付", "支付宝支付", "银联支付")));
     }
 }

@@ -248,7 +248,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
      * @return
      */
     private boolean isNumeric(String str) {
-        String regex = "[+-]?[1-9]+[0-9]*(\\.[0-9]+)?";
+        String regex = "[+-]?[0-9]+(\\.[0-9]+)?";
         return str.matches(regex);
     }
 
@@ -369,6 +369,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         if (TextUtils.isEmpty(HYUser.getInstance().getFirstUserItem().name)) {
             switchPage(-1, PAGE_VISITOR, null);
         } else {
+            pageCache.remove(PAGE_AUTO_LOGIN);
             switchPage(-1, PAGE_AUTO_LOGIN, null);
         }
     }
@@ -504,7 +505,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 if (previousPage == PAGE_PHONE_REGISTER) {
                     registerFlag = false;
                 }
-                switchPage(previousPage, action, null);
+                if (action == -1) {
+                    dismiss();
+                } else {
+                    switchPage(previousPage, action, null);
+                }
 
             }
         });
@@ -707,12 +712,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     }
 
     private void confirmDeleteAccount(final int position) {
-        AlertDialog.Builder normalDialog = new AlertDialog.Builder(null, 5);
+        AlertDialog.Builder normalDialog = new AlertDialog.Builder(mContext, 5);
         normalDialog.setMessage("您确定删除当前帐号么");
         normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HYHttp.getInstance().clickData("账号登录", "删除历史账号");
+                HYUser.getInstance().removeUserItem(HYUser.getInstance().getAllUserItem().get(position).name);
                 clearInputs();
             }
         });
@@ -2823,6 +2829,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             countdownTask = new Runnable() {
                 @Override
                 public void run() {
+                    if (currentPage != AutoLoginPage.this || !isShowing()) {
+                        return;
+                    }
                     second = second - 1;
                     if (second >= 0) {
                         countdownHandler.postDelayed(this, 1000);

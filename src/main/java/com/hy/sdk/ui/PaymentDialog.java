@@ -107,8 +107,6 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         } else if (rechargetype == 1 << 2) {
             //unionpay
             payUnionPay();
-        } else if (rechargetype == 15) {
-
         } else if (rechargetype == 1 << 6) {
             //wxweb
             payWechatWeb();
@@ -295,8 +293,8 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         selectPanel.addView(selectorRow);
         rootLayout.addView(selectPanel);
 
-        // The check order sets the on-screen order: WeChat SDK, WeChat web, Alipay, UnionPay. Only
-        // the WeChat bits preselect payType, and bit 6 wins when both are set.
+        // The check order sets the on-screen order: WeChat SDK, WeChat web, Alipay, UnionPay. The
+        // WeChat bits preselect payType, and bit 6 wins when both are set.
         if (((payTypes >> 1) & 1) == 1) {
             addPayOption(selectorRow, 1 << 1, 0);
             payType = 1 << 1;
@@ -312,6 +310,10 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
 
         if (((payTypes >> 2) & 1) == 1) {
             addPayOption(selectorRow, 1 << 2, 0);
+        }
+        // Without a WeChat option, the first option offered starts selected.
+        if (((payTypes >> 1) & 1) == 0 && ((payTypes >> 6) & 1) == 0 && selectorRow.getChildCount() > 0) {
+            selectorRow.getChildAt(0).performClick();
         }
 
         selectPanel.setFocusable(true);
@@ -580,10 +582,11 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The close header cancels the dialog. The back header only swaps panels and
-                // restores the main bounds.
+                // The close header reports code 10, as the back key does, and cancels the dialog.
+                // The back header only swaps panels and restores the main bounds.
                 if (isClose) {
                     //取消
+                    listener.onCallback(new MidResult(10, "用户取消支付"));
                     cancel();
 
                 } else {

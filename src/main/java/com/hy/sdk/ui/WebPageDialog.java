@@ -64,6 +64,14 @@ public class WebPageDialog extends Dialog {
         container.addView(contentLayout);
 	}
 	
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		// Each notice opens a new dialog, so the page is stopped and the WebView freed for good.
+		webView.stopLoading();
+		webView.destroy();
+	}
+	
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void initWebView(){
 		// The web area is 390dp tall in portrait and 330dp in landscape. The footer fills the rest
