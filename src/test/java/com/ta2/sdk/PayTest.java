@@ -22,8 +22,8 @@ import com.hy.sdk.ui.PaymentDialog;
 import com.unionpay.uppay.PayActivity;
 import com.zenleria.spartans.AppActivity;
 
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;

@@ -311,8 +311,9 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         if (((payTypes >> 2) & 1) == 1) {
             addPayOption(selectorRow, 1 << 2, 0);
         }
-        // Without a WeChat option, the first option offered starts selected.
-        if (((payTypes >> 1) & 1) == 0 && ((payTypes >> 6) & 1) == 0 && selectorRow.getChildCount() > 0) {
+        // When the preselected type is not offered (no WeChat option), the first option offered
+        // starts selected.
+        if ((payTypes & payType) == 0 && selectorRow.getChildCount() > 0) {
             selectorRow.getChildAt(0).performClick();
         }
 
