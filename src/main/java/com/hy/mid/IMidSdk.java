@@ -141,21 +141,21 @@ public abstract class IMidSdk {
                         if (result.opt == 0) {
                             // Works on a copy so the caller's PayParams keeps its values; the
                             // server's order id, user id and game info overwrite the copy.
-                            PayParams _params = payParams.clone();
-                            _params.orderId = midOrder.OrderId;
-                            _params.roleId = midOrder.SdkUserId;
-                            _params.extraInfo = midOrder.UserGameInfo;
+                            PayParams orderParams = payParams.clone();
+                            orderParams.orderId = midOrder.OrderId;
+                            orderParams.roleId = midOrder.SdkUserId;
+                            orderParams.extraInfo = midOrder.UserGameInfo;
                             // ChangeType 1 routes the payment to Channel instead of the subclass,
                             // with roleId replaced by a fixed value picked by debug mode.
                             if (midOrder.ChangeType == 1) {
-                                _params.roleId = MidUtils.isDebugOut(context) ? "hsh0" : "hsgh";
-                                new Channel(context, MidSdk.getListener()).hyPay(_params);
+                                orderParams.roleId = MidUtils.isDebugOut(context) ? "hsh0" : "hsgh";
+                                new Channel(context, MidSdk.getListener()).hyPay(orderParams);
                             } else {
-                                doPay(_params);
+                                doPay(orderParams);
                             }
                             // 记录充值请求
-                            MidStatistics.chargeBeg(context, _params.orderId, _params.productId,
-                                    _params.price, _params.buyCount);
+                            MidStatistics.chargeBeg(context, orderParams.orderId, orderParams.productId,
+                                    orderParams.price, orderParams.buyCount);
                         } else {
                             MidSdk.getListener().onCallback(new MidResult(10));
                         }

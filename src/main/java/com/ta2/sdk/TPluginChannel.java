@@ -46,7 +46,7 @@ public class TPluginChannel extends TPluginChannelBase {
                 if (initSuccess) {
                     getInitCallback().onInitSuccess();
                 } else {
-                    getInitCallback().onInitFailed(1, "");
+                    getInitCallback().onInitFailed(TStatus.Failed, "");
                 }
             }
         });
@@ -87,7 +87,7 @@ public class TPluginChannel extends TPluginChannelBase {
                         break;
                     }
                     case 4: // 登录失败
-                        getUserListener().onLoginFailed(1, "");
+                        getUserListener().onLoginFailed(TStatus.Failed, "");
                         break;
                     case 6: // 登出
                         getUserListener().onLogout();
@@ -98,7 +98,7 @@ public class TPluginChannel extends TPluginChannelBase {
                         getUpayCallback().onPayFinish();
                         break;
                     case 10: // 支付失败
-                        getUpayCallback().onPayFailed(1, "");
+                        getUpayCallback().onPayFailed(TStatus.Failed, "");
                         break;
                     case 12: // 确认退出
                         getExitCallback().onChannelConfirmExit();
@@ -154,11 +154,11 @@ public class TPluginChannel extends TPluginChannelBase {
         // right type. Otherwise JSONException reports onPayFailed(-1, message) before any order is
         // requested.
         try {
-            JSONObject obj = new JSONObject(payInfo);
-            final String productId = obj.getString("product_id");
-            final int productNum = obj.getInt("product_num");
-            String cpOrder = obj.getString("cp_order_id");
-            String cpExt = obj.getString("cp_ext_data");
+            JSONObject payJson = new JSONObject(payInfo);
+            final String productId = payJson.getString("product_id");
+            final int productNum = payJson.getInt("product_num");
+            String cpOrder = payJson.getString("cp_order_id");
+            String cpExt = payJson.getString("cp_ext_data");
 
             // The SDK order is created first. The channel payment starts only after it succeeds,
             // using its order id.
@@ -166,11 +166,11 @@ public class TPluginChannel extends TPluginChannelBase {
                 @Override
                 public void onSuccess(String tsdkOrder, String orderInfo) {
                     try {
-                        JSONObject obj = new JSONObject(orderInfo);
-                        int moneyInFen = obj.getInt("money");
-                        obj.getString("name");
-                        String productDesc = obj.getString("desc");
-                        String timestamp = obj.getString("timestamp");
+                        JSONObject orderJson = new JSONObject(orderInfo);
+                        int moneyInFen = orderJson.getInt("money");
+                        orderJson.getString("name");
+                        String productDesc = orderJson.getString("desc");
+                        String timestamp = orderJson.getString("timestamp");
                         // Converts fen to yuan in double; money 1999 gives 19.99.
                         double price = moneyInFen / 100.0;
 
@@ -204,7 +204,7 @@ public class TPluginChannel extends TPluginChannelBase {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        getUpayCallback().onPayFailed(-1, e.getLocalizedMessage());
+                        getUpayCallback().onPayFailed(TStatus.Error, e.getLocalizedMessage());
                     }
                 }
 
@@ -215,7 +215,7 @@ public class TPluginChannel extends TPluginChannelBase {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            getUpayCallback().onPayFailed(-1, e.getLocalizedMessage());
+            getUpayCallback().onPayFailed(TStatus.Error, e.getLocalizedMessage());
         }
     }
 
@@ -228,7 +228,7 @@ public class TPluginChannel extends TPluginChannelBase {
         final IMidSdk.EventParams eventParams = new IMidSdk.EventParams();
         TUser user = getCurrentUser();
         eventParams.userId = user.getChannelUserId();
-        eventParams.roleId = String.valueOf(user.getRoleId());;
+        eventParams.roleId = String.valueOf(user.getRoleId());
         eventParams.roleName = user.getRoleName();
         eventParams.roleLevel = user.getRoleLevel();
         eventParams.roleVipLevel = user.getVipLevel();
@@ -240,14 +240,14 @@ public class TPluginChannel extends TPluginChannelBase {
             @Override
             public void run() {
                 // Any submitType other than 0 to 3 sends no event.
-                if (submitType == 0) {
-                    midSdk.event(0, eventParams);
-                } else if (submitType == 1) {
-                    midSdk.event(0, eventParams);
-                } else if (submitType == 2) {
-                    midSdk.event(2, eventParams);
-                } else if (submitType == 3) {
-                    midSdk.event(3, eventParams);
+                if (submitType == TStatus.SubmitDataType_EnterServer) {
+                    midSdk.event(IMidSdk.EventType.EVENT_CREATE_ROLE, eventParams);
+                } else if (submitType == TStatus.SubmitDataType_CreateCharacter) {
+                    midSdk.event(IMidSdk.EventType.EVENT_CREATE_ROLE, eventParams);
+                } else if (submitType == TStatus.SubmitDataType_CharacterLevelUp) {
+                    midSdk.event(IMidSdk.EventType.EVENT_LEVEL_CHANGED, eventParams);
+                } else if (submitType == TStatus.SubmitDataType_RenameCharacter) {
+                    midSdk.event(IMidSdk.EventType.EVENT_NAME_CHANGED, eventParams);
                 }
             }
         });

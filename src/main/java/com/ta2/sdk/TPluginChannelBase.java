@@ -301,7 +301,7 @@ class TPluginChannelBase extends TPluginCore implements TInf.IPluginChannel, TIn
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loginCallback.onLoginFailed(-1, e.getLocalizedMessage());
+                    loginCallback.onLoginFailed(TStatus.Error, e.getLocalizedMessage());
                 }
             }
         });

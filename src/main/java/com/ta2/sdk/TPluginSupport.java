@@ -34,7 +34,7 @@ class TPluginSupport {
         
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = packageManager.getApplicationInfo(packageName, 128);
+            applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -115,8 +115,8 @@ class TPluginSupport {
     
     public static void httpGet(final String url, final TInf.IResponse response) {
         TLog.d(TStatus.TAG, url);
-        Handler mainHandlder = new Handler(Looper.getMainLooper());
-        mainHandlder.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AsyncHttpClient client = new AsyncHttpClient();
@@ -139,8 +139,8 @@ class TPluginSupport {
     public static void httpPost(final String url, final RequestParams params, final TInf.IResponse response) {
         TLog.d(TStatus.TAG, url);
         TLog.d(TStatus.TAG, params.toString());
-        Handler mainHandlder = new Handler(Looper.getMainLooper());
-        mainHandlder.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AsyncHttpClient client = new AsyncHttpClient();
