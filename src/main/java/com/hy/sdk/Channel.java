@@ -62,9 +62,9 @@ public class Channel extends IMidSdk {
                     userInfoMap.put("id_auth_time", data.id_auth_time);
                     MidHttp.getInstance().getMidToken(userInfoMap, new MidListener() {
                         @Override
-                        public void onCallback(MidResult handle) {
+                        public void onCallback(MidResult tokenResult) {
                             loginInfo.put("Token", MidUtils.getAccessToken());
-                            listener.onCallback(handle);
+                            listener.onCallback(tokenResult);
                             if (floatView != null) {
                                 floatView.showFloat();
                                 floatView.setExtras(loginInfo, Channel.this.listener);
@@ -97,7 +97,7 @@ public class Channel extends IMidSdk {
             }
         };
         sdk = new HYSdk(this.context, this.listener);
-        this.listener.onCallback((new MidResult(1)));
+        this.listener.onCallback(new MidResult(1));
     }
 
     @Override
@@ -189,18 +189,18 @@ public class Channel extends IMidSdk {
 
         HYHttp.getInstance().getOrder(MidConfig.URL_SDK_ORDER, new RequestParams(data), new MidListener() {
             @Override
-            public void onCallback(MidResult handle) {
-                if (handle.opt == 0) {
-                    PayParams tmp = payParams.clone();
-                    tmp.orderId = handle.data;
-                    Dialog dialog = new DefaultPayDialog(context, tmp, listener);
+            public void onCallback(MidResult orderResult) {
+                if (orderResult.opt == 0) {
+                    PayParams orderParams = payParams.clone();
+                    orderParams.orderId = orderResult.data;
+                    Dialog dialog = new DefaultPayDialog(context, orderParams, listener);
                     // "_YYB" builds use their own payment dialog
                     if (MidUtils.getMidId().indexOf("_YYB") != -1) {
-                        dialog = new PaymentDialog(context, tmp, listener);
+                        dialog = new PaymentDialog(context, orderParams, listener);
                     }
                     dialog.show();
                 } else {
-                    listener.onCallback(new MidResult(10, handle.data));
+                    listener.onCallback(new MidResult(10, orderResult.data));
                 }
             }
         });

@@ -159,10 +159,10 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
-                        handleLoginResponse(buildErrorResponse(arg2.getMessage()));
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
+                        handleLoginResponse(buildErrorResponse(throwable.getMessage()));
                     }
 
 
@@ -342,9 +342,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                         MidUtils.showToast(context, "网络异常，获取银联订单失败!");
                     }
 
@@ -389,9 +389,9 @@ public class HYHttp {
                                 if (listener != null) {
 
                                     JSONObject data = response.getJSONObject("Data");
-                                    String tn = data.getString("mweburl").toString();
+                                    String mwebUrl = data.getString("mweburl");
                                     listener.onCallback(new MidResult(
-                                            0, tn));
+                                            0, mwebUrl));
 
                                 }
                             } else {// 其它业务异常
@@ -404,9 +404,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                         MidUtils.showToast(context, "网络异常，获取微信订单失败!");
                     }
 
@@ -465,9 +465,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                         MidUtils.showToast(context, "网络异常，获取微信订单失败!");
                     }
 
@@ -512,9 +512,9 @@ public class HYHttp {
                                 if (listener != null) {
 
                                     JSONObject data = response.getJSONObject("Data");
-                                    String tn = data.getString("str");
+                                    String orderInfo = data.getString("str");
                                     listener.onCallback(new MidResult(
-                                            0, tn));
+                                            0, orderInfo));
 
                                 }
                             } else {// 其它业务异常
@@ -527,9 +527,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                         MidUtils.showToast(context, "网络异常，获取支付宝订单失败!");
                     }
 
@@ -577,12 +577,12 @@ public class HYHttp {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] headers, Throwable arg2,
-                                  JSONObject arg3) {
-                MidLog.dumpD(arg2.getMessage());
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                  JSONObject errorResponse) {
+                MidLog.dumpD(throwable.getMessage());
                 MidUtils.showToast(context, "网络异常，获取订单失败!");
                 if (listener != null) {
-                    listener.onCallback(new MidResult(-1, arg2.getMessage()));
+                    listener.onCallback(new MidResult(-1, throwable.getMessage()));
                 }
             }
 
@@ -624,9 +624,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                     }
 
                     @Override
@@ -656,10 +656,10 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
-                        handleLoginResponse(buildErrorResponse(arg2.getMessage()));
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
+                        handleLoginResponse(buildErrorResponse(throwable.getMessage()));
                     }
 
                     @Override
@@ -671,7 +671,7 @@ public class HYHttp {
 
     }
 
-    RequestParams buildRegisterParams(String userName, String password, boolean u_code_type, String u_code) {
+    RequestParams buildRegisterParams(String userName, String password, boolean isBind, String smsCode) {
         StringBuffer message = new StringBuffer();
         Map<String, String> params = new HashMap<String, String>();
         this.userName = userName;
@@ -682,15 +682,15 @@ public class HYHttp {
             params.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID, "UTF-8"));
             params.put("username", URLEncoder.encode(userName, "UTF-8"));
             params.put("password", MidUtils.md5(password));
-            if (u_code_type) {
+            if (isBind) {
                 params.put("isbind", "true");
             } else {
                 params.put("isbind", "false");
             }
-            if (TextUtils.isEmpty(u_code)) {
-                u_code = "";
+            if (TextUtils.isEmpty(smsCode)) {
+                smsCode = "";
             }
-            params.put("smscode", u_code);
+            params.put("smscode", smsCode);
             params.put("adsrc", MidUtils.getChannel(context));
             params.put("idfa", MidUtils.getImei(context));
             params.put("platform", "android");
@@ -919,10 +919,10 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
-                        handleLoginResponse(buildErrorResponse(arg2.getMessage()));
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
+                        handleLoginResponse(buildErrorResponse(throwable.getMessage()));
                     }
 
 
@@ -1055,10 +1055,10 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
-                        handleLoginResponse(buildErrorResponse(arg2.getMessage()));
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
+                        handleLoginResponse(buildErrorResponse(throwable.getMessage()));
                     }
 
                     @Override
@@ -1149,10 +1149,10 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
-                        handleLoginResponse(buildErrorResponse(arg2.getMessage()));
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
+                        handleLoginResponse(buildErrorResponse(throwable.getMessage()));
                     }
 
                     @Override
@@ -1204,9 +1204,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                     }
 
 
@@ -1261,9 +1261,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                     }
 
 
@@ -1319,9 +1319,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                     }
 
 
@@ -1379,9 +1379,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                     }
 
                     @Override
@@ -1444,9 +1444,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                     }
 
                     @Override
@@ -1491,9 +1491,9 @@ public class HYHttp {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] headers,
-                                          Throwable arg2, JSONObject arg3) {
-                        MidLog.dumpD(arg2.getMessage());
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        MidLog.dumpD(throwable.getMessage());
                         listener.onCallback(new MidResult(10));
                     }
 

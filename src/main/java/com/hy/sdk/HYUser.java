@@ -1,6 +1,7 @@
 package com.hy.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public class HYUser {
 
         public void removeItem(String name) {
             for (int i = 0; i < this.allItems.size(); i++) {
-                if (((UserItem) this.allItems.get(i)).name.equals(name)) {
+                if (this.allItems.get(i).name.equals(name)) {
                     this.allItems.remove(i);
                     return;
                 }
@@ -64,11 +65,11 @@ public class HYUser {
     private UserList userList;
 
     public HYUser(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
                 MidUtils.showToast(context, "权限不足: READ_EXTERNAL_STORAGE");
             }
-            if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
                 MidUtils.showToast(context, "权限不足: WRITE_EXTERNAL_STORAGE");
             }
         }
@@ -93,7 +94,7 @@ public class HYUser {
             MidLog.dumpD("value: " + json);
             if (!TextUtils.isEmpty(json)) {
                 TextCipher crypt = new TextCipher();
-                this.userList = (UserList) new Gson().fromJson(crypt.decrypt(json), UserList.class);
+                this.userList = new Gson().fromJson(crypt.decrypt(json), UserList.class);
             }
         } catch (Exception e) {
             MidLog.dumpR(e.getMessage());

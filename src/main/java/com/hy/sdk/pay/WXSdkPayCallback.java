@@ -77,7 +77,7 @@ public class WXSdkPayCallback implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         MidLog.dumpD("wxpay resp: " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            listener.onCallback(new MidResult(resp.errCode == 0 ? 9 : 10));
+            listener.onCallback(new MidResult(resp.errCode == BaseResp.ErrCode.ERR_OK ? 9 : 10));
         }
     }
 }

@@ -40,7 +40,7 @@ public class WXWebPay {
         RelativeLayout container = new RelativeLayout(context);
         container.setBackgroundColor(0x80000000);
         container.setGravity(Gravity.CENTER);
-        dialog.setContentView(container, new RelativeLayout.LayoutParams(-1, -1));
+        dialog.setContentView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -69,7 +69,7 @@ public class WXWebPay {
                 MidUtils.getInstance().loadingEnd();
             }
         });
-        LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         webParams.weight = 1;
         content.addView(webView, webParams);
 
@@ -85,7 +85,7 @@ public class WXWebPay {
                 dialog.dismiss();
             }
         });
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, dp(40));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(40));
         buttonParams.setMargins(dp(25), dp(10), dp(25), dp(10));
         content.addView(doneButton, buttonParams);
 
