@@ -16,6 +16,7 @@ import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,8 +56,8 @@ public class FloatView extends View {
 	private final int iconHeight = 48;
 	private int downX;
 	private int downY;
-	private int downRawX;
-	private int downRawY;
+	private int lastX;
+	private int lastY;
 	// Overwritten in the constructor: the x at which the icon snaps right, half the screen width
 	// minus 24dp.
 	private int halfScreenX = 360;
@@ -104,8 +105,8 @@ public class FloatView extends View {
 	public boolean onTouchEvent(MotionEvent pEvent) {
 		switch (pEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			this.downRawX = (int) pEvent.getRawX();
-			this.downRawY = (int) pEvent.getRawY();
+			this.lastX = (int) pEvent.getRawX();
+			this.lastY = (int) pEvent.getRawY();
 			this.downX = (int) pEvent.getRawX();
 			this.downY = (int) pEvent.getRawY();
 			break;
@@ -123,19 +124,19 @@ public class FloatView extends View {
 			this.layoutParams = ((WindowManager.LayoutParams) getLayoutParams());
 			int nowX = (int) pEvent.getRawX();
 			int nowY = (int) pEvent.getRawY();
-			// Deltas are taken from the previous MOVE position, because downRawX/downRawY are
+			// Deltas are taken from the previous MOVE position, because lastX/lastY are
 			// reset on every move.
-			int movedX = nowX - this.downRawX;
-			int movedY = nowY - this.downRawY;
+			int movedX = nowX - this.lastX;
+			int movedY = nowY - this.lastY;
 			this.layoutParams.x += movedX;
 			this.layoutParams.y += movedY;
 			// Within 50 raw px of the left edge the icon docks at x 0 with a 20dp-wide left-half
-			// image; downRawX is set to 0 so the next delta is measured from the edge.
+			// image; lastX is set to 0 so the next delta is measured from the edge.
 			if (nowX < 50) {// 屏幕最左边
 				setBackground(Drawable.createFromStream(openAsset(leftIconName), null));
 				this.layoutParams.width = MidUtils.dip2px(context, 20);
 				this.layoutParams.x = 0;
-				this.downRawX = 0;
+				this.lastX = 0;
 				TranslateAnimation translateAnimationX = new TranslateAnimation(0, 0, 0, 0);
 				translateAnimationX.setDuration(300);
 				translateAnimationX.setFillAfter(true);
@@ -145,18 +146,18 @@ public class FloatView extends View {
 				setBackground(Drawable.createFromStream(openAsset(normalIconName), null));
 				this.layoutParams.width = MidUtils.dip2px(context, 48);
 				this.layoutParams.x = this.halfScreenX;
-				this.downRawX = this.halfScreenX;
+				this.lastX = this.halfScreenX;
 			} else {// 屏幕中间
 				setBackground(Drawable.createFromStream(openAsset(normalIconName), null));
 				this.layoutParams.width = MidUtils.dip2px(context, 48);
-				this.downRawX = nowX;
+				this.lastX = nowX;
 			}
 
 			// Changing the params alone does not move a window-level view; they must be pushed
 			// through the window manager.
 			this.windowManager.updateViewLayout(this, this.layoutParams);
 
-			this.downRawY = nowY;
+			this.lastY = nowY;
 
 			break;
 		}
@@ -224,8 +225,8 @@ public class FloatView extends View {
 
 					} else if (param.equals("qqcopy")) {
 						// 复制到粘贴板
-						String qq = extraParams.get("QQGroup");
-						copyToClipboard(qq);
+						String qqGroup = extraParams.get("QQGroup");
+						copyToClipboard(qqGroup);
 					} else if (param.equals("qqcontact")) {
 						if (MidUtils.hasPackageName(context, "com.tencent.mobileqq")) {
 							String qqNum = extraParams.get("QQNum");
@@ -295,9 +296,11 @@ public class FloatView extends View {
 
 		params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 		params.format = PixelFormat.RGBA_8888;
-		params.flags = 328744;
+		params.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+				| WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-		params.gravity = 51;
+		params.gravity = Gravity.LEFT | Gravity.TOP;
 		// Sizes are given in dp and converted to px; the icon starts 48dp from the top-left.
 		params.x = MidUtils.dip2px(context, 48);
 		params.y = MidUtils.dip2px(context, 48);

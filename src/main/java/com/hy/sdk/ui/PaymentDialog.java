@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -60,7 +61,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     private ResourceManager resourceManager;
     private LinearLayout rootLayout;
     private LinearLayout mainPanel;
-    private RelativeLayout wechatRow;
+    private RelativeLayout methodRow;
     private TextView methodLabel;
     private LinearLayout selectPanel;
     private boolean dismissOnShow = false;
@@ -86,11 +87,11 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         resourceManager.commit();
 
         int orientation = this.context.getResources().getConfiguration().orientation;
-        // Configuration values: 2 is landscape and 1 is portrait. Any other value keeps the field
-        // default false and gets the landscape layout.
-        if (orientation == 2) {
+        // An orientation other than landscape or portrait keeps the field default false and gets
+        // the landscape layout.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isPortrait = false;
-        } else if (orientation == 1){
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT){
             isPortrait = true;
         }
 
@@ -158,10 +159,10 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
     private void addSelectorRow(LinearLayout layout) {
             // The row starts showing WeChat. setSelectedMethod replaces its text and icon once an
             // option is picked.
-            wechatRow = new RelativeLayout(context);
-            wechatRow.setBackgroundColor(Color.WHITE);
-            wechatRow.setGravity(Gravity.CENTER_VERTICAL);
-            wechatRow.setClickable(true);
+            methodRow = new RelativeLayout(context);
+            methodRow.setBackgroundColor(Color.WHITE);
+            methodRow.setGravity(Gravity.CENTER_VERTICAL);
+            methodRow.setClickable(true);
 
             TextView divider = new TextView(context);
             divider.setBackgroundColor(Color.parseColor("#dedee0"));
@@ -169,7 +170,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
             dividerParams.setMargins(dp(20), 0, dp(20), 0);
             dividerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             divider.setLayoutParams(dividerParams);
-            wechatRow.addView(divider);
+            methodRow.addView(divider);
 
             methodLabel = new TextView(context);
             methodLabel.setText("微信支付");
@@ -191,7 +192,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
             labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
             labelParams.setMargins(dp(20), dp(8), 0, dp(8));
             methodLabel.setLayoutParams(labelParams);
-            wechatRow.addView(methodLabel);
+            methodRow.addView(methodLabel);
 
             ImageView arrow = new ImageView(context);
             arrow.setImageDrawable(loadDrawable("yyb_arrow_right.png"));
@@ -200,7 +201,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
             arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
             arrowParams.setMargins(0, 0, dp(20), 0);
             arrow.setLayoutParams(arrowParams);
-            wechatRow.addView(arrow);
+            methodRow.addView(arrow);
 
             TextView bottomDivider = new TextView(context);
             bottomDivider.setBackgroundColor(Color.parseColor("#dedee0"));
@@ -208,9 +209,9 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
             bottomDividerParams.setMargins(dp(20), 0, dp(20), 0);
             bottomDividerParams.addRule(RelativeLayout.BELOW, methodLabel.getId());
             bottomDivider.setLayoutParams(bottomDividerParams);
-            wechatRow.addView(bottomDivider);
+            methodRow.addView(bottomDivider);
 
-            wechatRow.setOnClickListener(new View.OnClickListener() {
+            methodRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mainPanel.setVisibility(View.GONE);
@@ -236,11 +237,11 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
                 }
             });
 
-            LinearLayout.LayoutParams wechatRowParams = new LinearLayout.LayoutParams(isPortrait ? dp(350) : ViewGroup.LayoutParams.MATCH_PARENT, isPortrait ? dp(50) : ViewGroup.LayoutParams.WRAP_CONTENT);
-            wechatRowParams.setMargins(0, dp(10), 0, 0);
-            wechatRow.setLayoutParams(wechatRowParams);
-            layout.addView(wechatRow);
-            wechatRow.setFocusable(true);
+            LinearLayout.LayoutParams methodRowParams = new LinearLayout.LayoutParams(isPortrait ? dp(350) : ViewGroup.LayoutParams.MATCH_PARENT, isPortrait ? dp(50) : ViewGroup.LayoutParams.WRAP_CONTENT);
+            methodRowParams.setMargins(0, dp(10), 0, 0);
+            methodRow.setLayoutParams(methodRowParams);
+            layout.addView(methodRow);
+            methodRow.setFocusable(true);
 
 
     }
@@ -283,9 +284,9 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         LinearLayout selectorRow = new LinearLayout(context);
         selectorRow.setOrientation(isPortrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(isPortrait ? dp(310) : ViewGroup.LayoutParams.MATCH_PARENT, isPortrait ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.MATCH_PARENT);
-        params2.setMargins(dp(20), dp(20), dp(20), dp(20));
-        selectorRow.setLayoutParams(params2);
+        LinearLayout.LayoutParams selectorRowParams = new LinearLayout.LayoutParams(isPortrait ? dp(310) : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        selectorRowParams.setMargins(dp(20), dp(20), dp(20), dp(20));
+        selectorRow.setLayoutParams(selectorRowParams);
         if (!isPortrait) {
             selectorRow.setBackground(ShapeUtil.roundRect(Color.parseColor("#FFFFFF"), 10));
         }
@@ -330,7 +331,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
             case 1 << 1:
                 return "yyb_choose_wx.png";
             case 1 << 2:
-                return isPortrait?"unionpay.png":"unionpay.png";
+                return "unionpay.png";
             case 1 << 6:
                 return "yyb_choose_wx.png";
             default:
@@ -359,7 +360,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         optionView.setText(labelFor(payType));
         optionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         optionView.setTextColor(Color.parseColor("#3d3d3f"));
-        optionView.setCompoundDrawablePadding(dp(isPortrait ? 15 : 15));
+        optionView.setCompoundDrawablePadding(dp(15));
         String iconName = iconNameFor(payType);
         Drawable iconDrawable = loadDrawable(iconName);
         // setCompoundDrawables draws using the drawable's own bounds, unlike the
@@ -392,7 +393,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
                         optionLabel = "微信支付";
                         break;
                     case 1 << 2:
-                        iconName = isPortrait?"unionpay.png":"unionpay.png";
+                        iconName = "unionpay.png";
                         optionLabel = "银联支付";
                         break;
                     case 1 << 6:
@@ -412,10 +413,10 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         });
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, isPortrait ? dp(50) : ViewGroup.LayoutParams.WRAP_CONTENT);
         // The first option gets different margins from the ones after it.
-        if (layout.getChildCount() == 0x0) {
+        if (layout.getChildCount() == 0) {
             viewParams.setMargins(isPortrait ? dp(10) : dp(20), isPortrait ? 0 : dp(10), isPortrait ? 0 : dp(15), isPortrait ? 0 : dp(15));
         } else {
-            viewParams.setMargins(isPortrait ? dp(10) : dp(15), isPortrait ? dp(10) : dp(10), isPortrait ? 0 : dp(15), isPortrait ? 0 : dp(15));
+            viewParams.setMargins(isPortrait ? dp(10) : dp(15), dp(10), isPortrait ? 0 : dp(15), isPortrait ? 0 : dp(15));
         }
         optionView.setLayoutParams(viewParams);
         layout.addView(optionView);
@@ -537,8 +538,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
                             // context must be an Activity, or this cast fails inside the
                             // background task.
                             PayTask alipay = new PayTask((Activity) context);
-                            Map<String, String> payResult = alipay.payV2(result.data, true);
-                            return payResult;
+                            return alipay.payV2(result.data, true);
                         }
                     }).continueWith(new Continuation<Map<String, String>, Object>() {
                         @Override
@@ -635,16 +635,16 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
         titleView.setText( "钻石 × " + (int)(payParams.price * 10.0));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         summaryLayout.addView(titleView);
-        TextView tv = new TextView(context);
-        tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(Color.BLACK);
+        TextView priceView = new TextView(context);
+        priceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        priceView.setGravity(Gravity.CENTER);
+        priceView.setTextColor(Color.BLACK);
         // Html.fromHtml turns the entity into a currency sign. The leading "" forces string
         // concatenation, and the price prints in Java's default form, e.g. 6.0 as "6.0".
-        tv.setText("" + Html.fromHtml("&yen") + payParams.price);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);
-        tv.setPadding(0, dp(2), 0, dp(3));
-        summaryLayout.addView(tv);
+        priceView.setText("" + Html.fromHtml("&yen") + payParams.price);
+        priceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35);
+        priceView.setPadding(0, dp(2), 0, dp(3));
+        summaryLayout.addView(priceView);
         layout.addView(summaryLayout);
     }
 
@@ -709,7 +709,6 @@ public class PaymentDialog extends Dialog implements View.OnClickListener {
      * screen.
      */
     private void setWindowBounds(int width, int height, int x, int y) {
-        WindowManager wm = getWindow().getWindowManager();
         WindowManager.LayoutParams winParam = getWindow().getAttributes();
         winParam.width = width;
         winParam.height = height;

@@ -80,35 +80,35 @@ public  abstract class RemovableListAdapter<T> extends BaseAdapter {
         holder.label.setTextSize(16);
         holder.label.setSingleLine(); 
         
-        LinearLayout.LayoutParams labelL = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // These margins are raw pixels, while the delete icon's size and margins go through
         // dipToPx.
-        labelL.setMargins(0, 8, 0, 8);
+        labelParams.setMargins(0, 8, 0, 8);
 
 
-        mainLayout.addView(holder.label, labelL);
+        mainLayout.addView(holder.label, labelParams);
 
 
         holder.spacer = new View(context);
-        LinearLayout.LayoutParams spacerL = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        mainLayout.addView(holder.spacer, spacerL);
+        mainLayout.addView(holder.spacer, spacerParams);
 
 
         holder.deleteButton = new ImageView(context);
 
 
-        LinearLayout.LayoutParams deleteBL = new LinearLayout.LayoutParams(dipToPx(15), dipToPx(15));
-        deleteBL.setMargins(0, 8, 8, 8);
+        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(dipToPx(15), dipToPx(15));
+        deleteParams.setMargins(0, 8, 8, 8);
 
-        mainLayout.addView(holder.deleteButton, deleteBL);
+        mainLayout.addView(holder.deleteButton, deleteParams);
 
 
-        String itemObject = (String) this.getItem(position);
-        holder.label.setText(itemObject);
+        String itemText = (String) this.getItem(position);
+        holder.label.setText(itemText);
         setBackgroundCompat(holder.deleteButton, loadDrawable("btn_account_del.png"));
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -48,8 +48,8 @@ public class WebPageDialog extends Dialog {
 		container.setBackgroundColor(0x80000000);
 		container.setGravity(Gravity.CENTER);
 		
-		RelativeLayout.LayoutParams containerLayout = new RelativeLayout.LayoutParams(-1,-1);
-		setContentView(container, containerLayout);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1,-1);
+		setContentView(container, containerParams);
 		
 		contentLayout = new LinearLayout(pContext); 
         contentLayout.setGravity(Gravity.TOP);
@@ -76,16 +76,16 @@ public class WebPageDialog extends Dialog {
 	private void initWebView(){
 		// The web area is 390dp tall in portrait and 330dp in landscape. The footer fills the rest
 		// of the 430dp card: 40dp in portrait, 100dp in landscape.
-		int wHeight = 390;
-		 Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息 
-		 int ori = mConfiguration.orientation; //获取屏幕方向 
-		 if (ori == Configuration.ORIENTATION_LANDSCAPE) { 
-		       wHeight = 330;
+		int webHeight = 390;
+		 Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息 
+		 int orientation = configuration.orientation; //获取屏幕方向 
+		 if (orientation == Configuration.ORIENTATION_LANDSCAPE) { 
+		       webHeight = 330;
 		 }
 		    
 		LinearLayout middle = new LinearLayout(context);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,ContextUtil.dip2px(context, wHeight));
+        LinearLayout.LayoutParams middleParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,ContextUtil.dip2px(context, webHeight));
         middle.setBackgroundColor(Color.LTGRAY);
         webView = new WebView(context);
         
@@ -105,8 +105,8 @@ public class WebPageDialog extends Dialog {
 				if (!TextUtils.isEmpty(url)) {
 					/* apk 下载链接交给系统处理，其他链接在本 WebView 中打开 */
 					if (url.endsWith(".apk")) {
-						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						context.startActivity(i);
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						context.startActivity(intent);
 						result = super.shouldOverrideUrlLoading(view, url);
 					}else{
 						view.loadUrl(url);
@@ -123,7 +123,7 @@ public class WebPageDialog extends Dialog {
     
         middle.addView(webView, childParams);
         
-        contentLayout.addView(middle, mParams);
+        contentLayout.addView(middle, middleParams);
 	}
 	
 	private void initCloseButton(){
@@ -145,15 +145,15 @@ public class WebPageDialog extends Dialog {
         });
         
         LinearLayout footer = new LinearLayout(context);
-        LinearLayout.LayoutParams fParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(-1,
                 -1);
         footer.setGravity(Gravity.CENTER);
 
         // The close button is 60x25dp, centered in the footer.
-        LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(ContextUtil.dip2px(context, 60),ContextUtil.dip2px(context, 25));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ContextUtil.dip2px(context, 60),ContextUtil.dip2px(context, 25));
 
-        footer.addView(closeButton, cParams);
+        footer.addView(closeButton, buttonParams);
         
-        contentLayout.addView(footer, fParams);
+        contentLayout.addView(footer, footerParams);
 	}
 }
