@@ -90,10 +90,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private final String ACTION_BINDING = "binding";
     private final int DESIGN_WIDTH = 330;
     private final int DESIGN_HEIGHT = 297;
-    private final byte TYPE_ONE = 0x01;                         // 用户名
-    private final byte TYPE_TWO = 0x02;                         // 密码
-    private final byte TYPE_THREE = 0x03;                       // 验证码
-    private final byte TYPE_FOUR = 0x04;                        // 手机号
+    private final byte TYPE_USERNAME = 0x01;                    // 用户名
+    private final byte TYPE_PASSWORD = 0x02;                    // 密码
+    private final byte TYPE_CODE = 0x03;                        // 验证码
+    private final byte TYPE_PHONE = 0x04;                       // 手机号
     Map<String, String> extras = new HashMap<>();
     private int pageMode = PAGE_NONE;
     private boolean quickRegisterFlag = true;
@@ -116,7 +116,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private ImageView dropArrow;
     private EditText accountField;
     private PageView cachedPage = null;
-    private AccountSpinnerPopup historyPopup0;
+    private AccountSpinnerPopup accountSpinnerPopup;
     private EditText accountInput;
     private EditText passwordInput;
 
@@ -182,18 +182,18 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
     /**
      * @param pwdState    密码可见性
-     * @param hide_or_see 密码可见与隐藏的切换按钮
+     * @param toggleIcon  密码可见与隐藏的切换按钮
      * @param pwdInput    密码输入框
      */
-    private void setPasswordVisible(boolean pwdState, ImageView hide_or_see, EditText pwdInput) {
+    private void setPasswordVisible(boolean pwdState, ImageView toggleIcon, EditText pwdInput) {
         if (pwdState) {
-            hide_or_see.setImageDrawable(getDrawable("hgod_discover_maintab_press.png"));
+            toggleIcon.setImageDrawable(getDrawable("hgod_discover_maintab_press.png"));
             if (pwdInput != null) {
                 pwdInput.setInputType(0x00000091);
                 pwdInput.setSelection(pwdInput.getText().length());
             }
         } else {
-            hide_or_see.setImageDrawable(getDrawable("hgod_discover_maintab_normal.png"));
+            toggleIcon.setImageDrawable(getDrawable("hgod_discover_maintab_normal.png"));
             if (pwdInput != null) {
                 pwdInput.setInputType(0x00000081);
                 pwdInput.setSelection(pwdInput.getText().length());
@@ -204,34 +204,34 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     /**
      * 创建图片引用
      */
-    private Drawable getDrawable(String str) {
-        return resourceManager.getDrawable(str);
+    private Drawable getDrawable(String name) {
+        return resourceManager.getDrawable(name);
     }
 
     /**
      * 校验数据，并提示错误信息
      * 所有输入框通用
      */
-    private boolean validateInput(String text, byte fror) {
+    private boolean validateInput(String text, byte type) {
         boolean result = false;
         if (TextUtils.isEmpty(text)) {
             result = false;
-            switch (fror) {
-                case TYPE_ONE:
+            switch (type) {
+                case TYPE_USERNAME:
                     MidUtils.showToast(mContext, "用户名不能为空");
                     break;
-                case TYPE_TWO:
+                case TYPE_PASSWORD:
                     MidUtils.showToast(mContext, "密码不能为空");
                     break;
-                case TYPE_THREE:
+                case TYPE_CODE:
                     MidUtils.showToast(mContext, "验证码不能为空");
                     break;
-                case TYPE_FOUR:
+                case TYPE_PHONE:
                     MidUtils.showToast(mContext, "手机号不能为空");
                     break;
             }
         } else {
-            if (fror == TYPE_THREE && !isNumeric(text)) {
+            if (type == TYPE_CODE && !isNumeric(text)) {
                 result = false;
                 MidUtils.showToast(mContext, "验证码必须为纯数字");
             } else {
@@ -265,9 +265,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private PageView createTitleLabel(String params) {
+    private PageView createTitleLabel(String title) {
         LoginDialog.TitleLabel view = new TitleLabel(mContext);
-        view.setTitle(params);
+        view.setTitle(title);
         view.requestLayout();
         return view;
     }
@@ -279,87 +279,87 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 切换页面，preV作为返回的上一级页面
+     * 切换页面，preView作为返回的上一级页面
      */
-    private void switchPage(int preV, int newV, Map<String, Object> params) {
+    private void switchPage(int preView, int pageId, Map<String, Object> params) {
         ViewUtil.hideSoftInput(mContext, pageContainer);
         pageContainer.removeAllViews();
-        currentPage = getOrCreatePage(preV, newV, params);
-        currentPage.setPreView(preV);
+        currentPage = getOrCreatePage(preView, pageId, params);
+        currentPage.setPreView(preView);
         currentPage.setParams(params);
         pageContainer.addView(currentPage);
         pageContainer.requestLayout();
-        bindTargetPage = newV;
+        bindTargetPage = pageId;
 
     }
 
-    private PageView getOrCreatePage(int preViews, int newViews, Map<String, Object> args) {
-        cachedPage = pageCache.get(newViews);
+    private PageView getOrCreatePage(int preView, int pageId, Map<String, Object> args) {
+        cachedPage = pageCache.get(pageId);
         if (cachedPage == null) {
-            switch (newViews) {
+            switch (pageId) {
                 case PAGE_VISITOR:
-                    cachedPage = new LoginDialog.VisitorPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.VisitorPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_LOGIN:
-                    cachedPage = new LoginDialog.LoginPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.LoginPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_ACCOUNT_SAFETY:
-                    cachedPage = new LoginDialog.AccountSafetyPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.AccountSafetyPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_MODIFY_PASSWORD:
-                    cachedPage = new LoginDialog.ModifyPasswordPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.ModifyPasswordPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_RETRIEVE_PASSWORD:
-                    cachedPage = new LoginDialog.RetrievePasswordPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.RetrievePasswordPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_PHONE_REGISTER:
-                    pageArgs.put(PAGE_PHONE_REGISTER, preViews);
-                    cachedPage = new LoginDialog.PhoneRegisterPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    pageArgs.put(PAGE_PHONE_REGISTER, preView);
+                    cachedPage = new LoginDialog.PhoneRegisterPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_USERNAME_REGISTER:
-                    pageArgs.put(PAGE_USERNAME_REGISTER, preViews);
-                    cachedPage = new LoginDialog.UsernameRegisterPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    pageArgs.put(PAGE_USERNAME_REGISTER, preView);
+                    cachedPage = new LoginDialog.UsernameRegisterPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_BIND_PHONE:
-                    cachedPage = new LoginDialog.BindPhonePage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.BindPhonePage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_IDENTITY:
-                    cachedPage = new LoginDialog.IdentityVerifyPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.IdentityVerifyPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_WEB:
-                    cachedPage = new LoginDialog.WebAgreementPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.WebAgreementPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_TOURIST:
-                    cachedPage = new LoginDialog.TouristPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.TouristPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_REAL_NAME:
-                    cachedPage = new LoginDialog.RealNameAuthPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.RealNameAuthPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 case PAGE_AUTO_LOGIN:
-                    cachedPage = new LoginDialog.AutoLoginPage(mContext, preViews, args);
-                    pageCache.put(newViews, cachedPage);
+                    cachedPage = new LoginDialog.AutoLoginPage(mContext, preView, args);
+                    pageCache.put(pageId, cachedPage);
                     break;
                 default:
 
                     break;
             }
         }
-        if (newViews == PAGE_PHONE_REGISTER) {
+        if (pageId == PAGE_PHONE_REGISTER) {
             StatisticsReporter.getInstance().report(9);
         }
-        if (newViews == PAGE_USERNAME_REGISTER) {
+        if (pageId == PAGE_USERNAME_REGISTER) {
             StatisticsReporter.getInstance().report(12);
         }
         return cachedPage;
@@ -448,7 +448,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode != 4 && super.onKeyDown(keyCode, event);
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event);
 
     }
 
@@ -465,7 +465,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     /**
      * title头
      */
-    public void addTitleBar(String title, ViewGroup container, int previousPage, int action, int textSize, String LogTag) {
+    public void addTitleBar(String title, ViewGroup container, int pageId, int backPageId, int textSize, String pageName) {
         LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -2);
         final ImageView arrow = new ImageView(mContext);
         Drawable arrowDrawable = getDrawable("back.png");
@@ -476,14 +476,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         closeImage.setPadding(dipToPx(15), dipToPx(5), dipToPx(5), dipToPx(5));
         closeImage.setImageDrawable(clDrawable);
         RelativeLayout.LayoutParams arrowPrms = new RelativeLayout.LayoutParams(-2, -2);
-        arrowPrms.addRule(9);
-        arrowPrms.addRule(15);
+        arrowPrms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        arrowPrms.addRule(RelativeLayout.CENTER_VERTICAL);
         arrowPrms.leftMargin = dipToPx(20);
         RelativeLayout.LayoutParams prms_text = new RelativeLayout.LayoutParams(-2, -2);
-        prms_text.addRule(13);
+        prms_text.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout.LayoutParams prms_close = new RelativeLayout.LayoutParams(-2, -2);
-        prms_close.addRule(11);
-        prms_close.addRule(15);
+        prms_close.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        prms_close.addRule(RelativeLayout.CENTER_VERTICAL);
         prms_close.rightMargin = dipToPx(22);
 
         TextView textView = new TextView(mContext);
@@ -501,14 +501,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HYHttp.getInstance().clickData(LogTag, "返回");
-                if (previousPage == PAGE_PHONE_REGISTER) {
+                HYHttp.getInstance().clickData(pageName, "返回");
+                if (pageId == PAGE_PHONE_REGISTER) {
                     registerFlag = false;
                 }
-                if (action == -1) {
+                if (backPageId == -1) {
                     dismiss();
                 } else {
-                    switchPage(previousPage, action, null);
+                    switchPage(pageId, backPageId, null);
                 }
 
             }
@@ -516,16 +516,16 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HYHttp.getInstance().clickData(LogTag, "关闭");
+                HYHttp.getInstance().clickData(pageName, "关闭");
                 registerFlag = false;
-                switchPage(previousPage, 0, null);
+                switchPage(pageId, PAGE_VISITOR, null);
             }
         });
         container.addView(title_panel, prms);
     }
 
 
-    public void addTitleBarWithCallback(String title, ViewGroup container, int textSize, String LogTag, final ActionCallback callback) {
+    public void addTitleBarWithCallback(String title, ViewGroup container, int textSize, String pageName, final ActionCallback callback) {
         LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -2);
         final ImageView arrow = new ImageView(mContext);
         Drawable arrowDrawable = getDrawable("back.png");
@@ -536,14 +536,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         closeImage.setPadding(dipToPx(15), dipToPx(5), dipToPx(5), dipToPx(5));
         closeImage.setImageDrawable(clDrawable);
         RelativeLayout.LayoutParams arrowPrms = new RelativeLayout.LayoutParams(-2, -2);
-        arrowPrms.addRule(9);
-        arrowPrms.addRule(15);
+        arrowPrms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        arrowPrms.addRule(RelativeLayout.CENTER_VERTICAL);
         arrowPrms.leftMargin = dipToPx(20);
         RelativeLayout.LayoutParams prms_text = new RelativeLayout.LayoutParams(-2, -2);
-        prms_text.addRule(13);
+        prms_text.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout.LayoutParams prms_close = new RelativeLayout.LayoutParams(-2, -2);
-        prms_close.addRule(11);
-        prms_close.addRule(15);
+        prms_close.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        prms_close.addRule(RelativeLayout.CENTER_VERTICAL);
         prms_close.rightMargin = dipToPx(22);
 
         TextView textView = new TextView(mContext);
@@ -561,7 +561,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HYHttp.getInstance().clickData(LogTag, "返回");
+                HYHttp.getInstance().clickData(pageName, "返回");
                 callback.onConfirm();
 
             }
@@ -569,7 +569,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HYHttp.getInstance().clickData(LogTag, "关闭");
+                HYHttp.getInstance().clickData(pageName, "关闭");
                 callback.onCancel();
 
             }
@@ -584,12 +584,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
     public void showForcedBindPhone() {
         bindPhoneForced = true;
-        switchPage(0, PAGE_REAL_NAME, null);
+        switchPage(PAGE_VISITOR, PAGE_REAL_NAME, null);
     }
 
     public void showBindPhone() {
         bindPhoneForced = false;
-        switchPage(0, PAGE_REAL_NAME, null);
+        switchPage(PAGE_VISITOR, PAGE_REAL_NAME, null);
     }
 
     public void showLoginDefault() {
@@ -684,11 +684,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     private void showAccountSpinner() {
         Log.e("", "showSpinWindow");
         setBackgroundCompat(dropArrow, getDrawable("ic_down.png"));
-        if (historyPopup0 == null) {
-            historyPopup0 = new AccountSpinnerPopup(mContext, resourceManager, 0);
+        if (accountSpinnerPopup == null) {
+            accountSpinnerPopup = new AccountSpinnerPopup(mContext, resourceManager, 0);
         }
 
-        historyPopup0.setListeners(new RemovableListAdapter.OnPositionListener() {
+        accountSpinnerPopup.setListeners(new RemovableListAdapter.OnPositionListener() {
             @Override
             public void onPosition(int position) {
                 accountInput.setText("");
@@ -697,24 +697,24 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }, new RemovableListAdapter.OnDeleteListener() {
             @Override
             public void onDelete(int position) {
-                historyPopup0.dismiss();
+                accountSpinnerPopup.dismiss();
                 confirmDeleteAccount(position);
             }
         });
-        historyPopup0.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        accountSpinnerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 setBackgroundCompat(dropArrow, getDrawable("ic_up.png"));
             }
         });
-        historyPopup0.setWidth(accountField.getWidth());
-        historyPopup0.showAsDropDown(accountField);
+        accountSpinnerPopup.setWidth(accountField.getWidth());
+        accountSpinnerPopup.showAsDropDown(accountField);
     }
 
     private void confirmDeleteAccount(final int position) {
-        AlertDialog.Builder normalDialog = new AlertDialog.Builder(mContext, 5);
-        normalDialog.setMessage("您确定删除当前帐号么");
-        normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        builder.setMessage("您确定删除当前帐号么");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HYHttp.getInstance().clickData("账号登录", "删除历史账号");
@@ -722,9 +722,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 clearInputs();
             }
         });
-        normalDialog.setNegativeButton("取消", null);
-        AlertDialog normalDialog1 = normalDialog.create();
-        normalDialog1.show();
+        builder.setNegativeButton("取消", null);
+        builder.create().show();
 
     }
 
@@ -818,9 +817,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             addLeftView(mainView);
             addInput(mainView);
             addRightView(mainView);
-            RelativeLayout.LayoutParams RLLP = new RelativeLayout.LayoutParams(-1, -1);
-            RLLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            rootView.addView(mainView, RLLP);
+            RelativeLayout.LayoutParams mainViewPrms = new RelativeLayout.LayoutParams(-1, -1);
+            mainViewPrms.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            rootView.addView(mainView, mainViewPrms);
             addView(rootView);
         }
 
@@ -965,12 +964,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, dipToPx(rowHeightDp));
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            Map<String, Object> for_idViews = new HashMap<>();
-            ImageView iconView_id = new ImageView(mContext);
-            iconView_id.setImageDrawable(getDrawable("idcard_name.png"));
-            for_idViews.put("leftView", iconView_id);
-            for_idViews.put("hintText", "请输入真实姓名");
-            InputFieldLayout viewName = new InputFieldLayout(mContext, -1, for_idViews);
+            Map<String, Object> nameArgs = new HashMap<>();
+            ImageView nameIcon = new ImageView(mContext);
+            nameIcon.setImageDrawable(getDrawable("idcard_name.png"));
+            nameArgs.put("leftView", nameIcon);
+            nameArgs.put("hintText", "请输入真实姓名");
+            InputFieldLayout viewName = new InputFieldLayout(mContext, -1, nameArgs);
             viewName.setBackgroundDrawable(DrawableUtil.createStrokeRect(mContext, 0, 0xffdedede, 1, 10));
             viewName.setId(0xff003001);
             nameField = viewName;
@@ -993,19 +992,19 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
                 }
             });
-            ImageView iconView_id2 = new ImageView(mContext);
-            iconView_id2.setImageDrawable(getDrawable("idcard_number.png"));
-            for_idNumPrms.put("leftView", iconView_id2);
+            ImageView idCardIcon = new ImageView(mContext);
+            idCardIcon.setImageDrawable(getDrawable("idcard_number.png"));
+            for_idNumPrms.put("leftView", idCardIcon);
             for_idNumPrms.put("hintText", "请输入身份证号码");
-            InputFieldLayout viewId = new InputFieldLayout(mContext, -1, for_idNumPrms);
-            viewId.setBackgroundDrawable(DrawableUtil.createStrokeRect(mContext, 0, 0xffdedede, 1, 10));
-            viewId.setId(0xff003002);
-            idCardInput = viewId.getInput();
+            InputFieldLayout idCardField = new InputFieldLayout(mContext, -1, for_idNumPrms);
+            idCardField.setBackgroundDrawable(DrawableUtil.createStrokeRect(mContext, 0, 0xffdedede, 1, 10));
+            idCardField.setId(0xff003002);
+            idCardInput = idCardField.getInput();
             idCardInput.setInputType(0x91);
             RelativeLayout.LayoutParams prmsID = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
             prmsID.topMargin = dipToPx(18);
             prmsID.addRule(RelativeLayout.BELOW, 0xff003001);
-            layout.addView(viewId, prmsID);
+            layout.addView(idCardField, prmsID);
 
             rootLayout.addView(layout, prms);
 
@@ -1037,13 +1036,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
 
         private void verifyIdentity() {
-            InputValidator iv = new InputValidator();
+            InputValidator validator = new InputValidator();
             String name = getText(nameInput);
             idCardValue = getText(idCardInput);
-            if (!iv.isValidName(name)) {
+            if (!validator.isValidName(name)) {
                 MidUtils.showToast(mContext, "请重新输入姓名！");
             } else {
-                if (!iv.isValidIdCard(idCardValue)) {
+                if (!validator.isValidIdCard(idCardValue)) {
                     MidUtils.showToast(mContext, "身份证信息有误，请重新输入");
                 } else {
                     HYHttp.getInstance().bindIdCard(name, idCardValue, new MidListener() {
@@ -1088,27 +1087,27 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
             Map<String, Object> for_accountPrms = new HashMap<>();
-            final ImageView imageView_discover = new ImageView(mContext);
-            imageView_discover.setImageDrawable(getDrawable("down_icon.png"));
-            imageView_discover.setClickable(true);
+            final ImageView dropDownArrow = new ImageView(mContext);
+            dropDownArrow.setImageDrawable(getDrawable("down_icon.png"));
+            dropDownArrow.setClickable(true);
 
-            arrowView = imageView_discover;
+            arrowView = dropDownArrow;
             ImageView account_personal = new ImageView(mContext);
             account_personal.setImageDrawable(getDrawable("user_icon.png"));
             for_accountPrms.put("leftView", account_personal);
             for_accountPrms.put("hintText", getString("login_dialog_et_hint_name"));
-            for_accountPrms.put("rightView", imageView_discover);
+            for_accountPrms.put("rightView", dropDownArrow);
             final InputFieldLayout accountField = new InputFieldLayout(mContext, -1, for_accountPrms);
             accountField.setId(0xff003001);
             accountPageView = accountField;
             accountInput = accountField.getInput();
             accountInput.setInputType(0x91);
             accountInput.setGravity(Gravity.CENTER_VERTICAL);
-            imageView_discover.setOnClickListener(new OnClickListener() {
+            dropDownArrow.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("账号登录", "历史纪录");
-                    toggleArrow(imageView_discover, accountField);
+                    toggleArrow(dropDownArrow, accountField);
 
                 }
             });
@@ -1130,10 +1129,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     setPasswordVisible(passwordVisible, imageView_controlVisible, passwordInput);
                 }
             });
-            ImageView ExAccountRight = new ImageView(mContext);
-            ExAccountRight.setImageDrawable(getDrawable("password_icon.png"));
+            ImageView passwordIcon = new ImageView(mContext);
+            passwordIcon.setImageDrawable(getDrawable("password_icon.png"));
             for_passwordPrms.put("rightView", imageView_controlVisible);
-            for_passwordPrms.put("leftView", ExAccountRight);
+            for_passwordPrms.put("leftView", passwordIcon);
             for_passwordPrms.put("hintText", getString("login_dialog_et_hint_passwd"));
             InputFieldLayout passwordField = new InputFieldLayout(mContext, -1, for_passwordPrms);
             passwordField.setId(0xff003002);
@@ -1160,7 +1159,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LinearLayout linkLayout = new LinearLayout(mContext);
             linkLayout.setGravity(Gravity.CENTER);
             linkLayout.setOrientation(LinearLayout.HORIZONTAL);
-            TextView forgetPassword = new TextView(mContext);
+            TextView spacer = new TextView(mContext);
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -2);
             prms.weight = 1;
             TextView retrievePasswordView = new TextView(mContext);
@@ -1177,7 +1176,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             });
             LinearLayout.LayoutParams retrieveViewPrms = new LinearLayout.LayoutParams(-2, -2);
             retrieveViewPrms.setMargins(dipToPx(25), dipToPx(12), dipToPx(25), dipToPx(25));
-            linkLayout.addView(forgetPassword, prms);
+            linkLayout.addView(spacer, prms);
             linkLayout.addView(retrievePasswordView, retrieveViewPrms);
             rootLayout.addView(linkLayout);
         }
@@ -1198,7 +1197,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     HYHttp.getInstance().clickData("账号登录", "立即登录");
                     accountValue = getText(accountInput);
                     passwordValue = getText(passwordInput);
-                    if (validateInput(accountValue, TYPE_ONE) && validateInput(passwordValue, TYPE_TWO)) {
+                    if (validateInput(accountValue, TYPE_USERNAME) && validateInput(passwordValue, TYPE_PASSWORD)) {
                         StatisticsReporter.getInstance().report(5);
                         HYHttp.getInstance().loginWithOutAuth(accountValue, passwordValue, false);
                     }
@@ -1233,9 +1232,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             historyLayout.setOrientation(LinearLayout.VERTICAL);
 
             historyLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            final HYUser handler = HYUser.getInstance();
+            final HYUser hyUser = HYUser.getInstance();
 
-            for (final HYUser.UserItem user : handler.getAllUserItem()) {
+            for (final HYUser.UserItem user : hyUser.getAllUserItem()) {
                 final AccountItemView accountItem = new AccountItemView(mContext);
                 ImageView deleteIcon = accountItem.getDeleteIcon();
                 TextView userTextLabel = accountItem.getLabel();
@@ -1257,7 +1256,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         HYHttp.getInstance().clickData("历史记录", "删除");
-                        handler.removeUserItem(user.name);
+                        hyUser.removeUserItem(user.name);
                         if (getText(accountInput).equals(user.name)) {
                             clearText(accountInput);
                             clearText(passwordInput);
@@ -1276,10 +1275,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             return layout;
         }
 
-        private void toggleArrow(ImageView arrow, PageView ffView) {
+        private void toggleArrow(ImageView arrow, PageView anchor) {
             if (!historyOpen) {
                 arrow.setImageDrawable(getDrawable("add_back_icon.png"));
-                getHistoryPopup().showAsDropDown(ffView);
+                getHistoryPopup().showAsDropDown(anchor);
             } else {
                 arrow.setImageDrawable(getDrawable("down_icon.png"));
             }
@@ -1347,12 +1346,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
 
         private void buildButtons() {
-            RelativeLayout prms = new RelativeLayout(mContext);
+            RelativeLayout buttonPanel = new RelativeLayout(mContext);
             LinearLayout.LayoutParams prms_linear = new LinearLayout.LayoutParams(-1, -2);
-            RelativeLayout linearLayout = new RelativeLayout(mContext);
+            RelativeLayout topRow = new RelativeLayout(mContext);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, dipToPx(buttonHeightDp));
-            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            linearLayout.setId(0xff007001);
+            topRow.setGravity(Gravity.CENTER_VERTICAL);
+            topRow.setId(0xff007001);
             TextView findPassword = new TextView(mContext);
             findPassword.setText("手机号/用户名找回密码");
             findPassword.setTextColor(Color.WHITE);
@@ -1370,7 +1369,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dipToPx(242 + 38), dipToPx(46));
             params.leftMargin = dipToPx(25);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            linearLayout.addView(findPassword, params);
+            topRow.addView(findPassword, params);
 
             TextView modify = new TextView(mContext);
             modify.setText("用户名修改密码");
@@ -1409,9 +1408,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             });
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(dipToPx(242 + 38), dipToPx(46));
             backLayout.addView(back, params3);
-            prms.addView(linearLayout, lp);
-            prms.addView(backLayout, lpBack);
-            contentLayout.addView(prms, prms_linear);
+            buttonPanel.addView(topRow, lp);
+            buttonPanel.addView(backLayout, lpBack);
+            contentLayout.addView(buttonPanel, prms_linear);
         }
 
         private void buildFooter() {
@@ -1499,8 +1498,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     newPasswordValue = getText(newPasswordInput);
                     if (newPasswordValue.equals(oldPasswordValue)) {
                         MidUtils.showToast(mContext, "新密码不能和原密码一样");
-                    } else if (validateInput(usernameValue, TYPE_ONE) && validateInput(oldPasswordValue, TYPE_TWO)
-                            && validateInput(newPasswordValue, TYPE_TWO) && validatePassword(newPasswordValue)) {
+                    } else if (validateInput(usernameValue, TYPE_USERNAME) && validateInput(oldPasswordValue, TYPE_PASSWORD)
+                            && validateInput(newPasswordValue, TYPE_PASSWORD) && validatePassword(newPasswordValue)) {
                         Map<String, String> map = new HashMap<>();
                         map.put("username", usernameValue);
                         map.put("passWord", oldPasswordValue);
@@ -1674,7 +1673,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     accountValue = getText(accountInput);
                     codeValue = getText(codeInput);
                     passwordValue = getText(passwordInput);
-                    if (validateInput(accountValue, TYPE_FOUR) && validateInput(codeValue, TYPE_THREE) && validateInput(passwordValue, TYPE_TWO)) {
+                    if (validateInput(accountValue, TYPE_PHONE) && validateInput(codeValue, TYPE_CODE) && validateInput(passwordValue, TYPE_PASSWORD)) {
 
                         if (validatePassword(passwordValue)) {
                             HYHttp.getInstance().modifyPassword(accountValue, passwordValue, codeValue, arg != null && (Boolean) arg.get("comjs"));
@@ -1715,19 +1714,19 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             Map<String, Object> for_codePrms = new HashMap<String, Object>();
             ImageView imageView_key = new ImageView(mContext);
             imageView_key.setImageDrawable(getDrawable("key_icon.png"));
-            TextView findPasswordHyperText = new TextView(mContext);
-            findPasswordHyperText.setText(getString("quick_regist_dialog_verify_code_send"));
-            findPasswordHyperText.setTextColor(Color.WHITE);
-            findPasswordHyperText.setTextSize(1, 14);
+            TextView sendCodeText = new TextView(mContext);
+            sendCodeText.setText(getString("quick_regist_dialog_verify_code_send"));
+            sendCodeText.setTextColor(Color.WHITE);
+            sendCodeText.setTextSize(1, 14);
             synchronized (LoginDialog.class) {
-                validBtn[1] = findPasswordHyperText;
+                validBtn[1] = sendCodeText;
             }
-            findPasswordHyperText.setGravity(Gravity.CENTER);
-            RelativeLayout btn2_FpFound = wrapWithMargins(mContext, findPasswordHyperText, 5, 32);
-            btn2_FpFound.setClickable(true);
-            btn2_FpFound.setPadding(dipToPx(0), dipToPx(0), dipToPx(5), dipToPx(0));
-            btn2_FpFound.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0x88ff761a, 10), DrawableUtil.createRoundRect(0xffff761a, 10)));
-            btn2_FpFound.setOnClickListener(new OnClickListener() {
+            sendCodeText.setGravity(Gravity.CENTER);
+            RelativeLayout sendCodeButton = wrapWithMargins(mContext, sendCodeText, 5, 32);
+            sendCodeButton.setClickable(true);
+            sendCodeButton.setPadding(dipToPx(0), dipToPx(0), dipToPx(5), dipToPx(0));
+            sendCodeButton.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0x88ff761a, 10), DrawableUtil.createRoundRect(0xffff761a, 10)));
+            sendCodeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("修改密码", "发送验证码");
@@ -1753,7 +1752,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 }
             });
             for_codePrms.put("leftView", imageView_key);
-            for_codePrms.put("rightView", btn2_FpFound);
+            for_codePrms.put("rightView", sendCodeButton);
             for_codePrms.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
 
             InputFieldLayout cntCode = new InputFieldLayout(mContext, -1, for_codePrms);
@@ -1767,13 +1766,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 
             Map<String, Object> for_passwordPrms = new HashMap<String, Object>();
-            final ImageView imageView_grey = new ImageView(mContext);
-            imageView_grey.setImageDrawable(getDrawable("eye_icon.png"));
-            imageView_grey.setClickable(true);
+            final ImageView eyeIcon = new ImageView(mContext);
+            eyeIcon.setImageDrawable(getDrawable("eye_icon.png"));
+            eyeIcon.setClickable(true);
 
             ImageView imageView_pwd = new ImageView(mContext);
             imageView_pwd.setImageDrawable(getDrawable("password_icon.png"));
-            for_passwordPrms.put("rightView", imageView_grey);
+            for_passwordPrms.put("rightView", eyeIcon);
             for_passwordPrms.put("leftView", imageView_pwd);
             for_passwordPrms.put("hintText", getString("quick_regist_dialog_pwd_hint"));
             InputFieldLayout cntPwd = new InputFieldLayout(mContext, -1, for_passwordPrms);
@@ -1787,12 +1786,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (passwordInput != null) {
                 passwordInput.setInputType(0x81);
             }
-            imageView_grey.setOnClickListener(new OnClickListener() {
+            eyeIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("修改密码", "显示密码");
                     passwordVisible = !passwordVisible;
-                    setPasswordVisible(passwordVisible, imageView_grey, passwordInput);
+                    setPasswordVisible(passwordVisible, eyeIcon, passwordInput);
                 }
             });
             RelativeLayout.LayoutParams prms_passwordPrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
@@ -1874,24 +1873,24 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
          * 立即注册按钮
          * */
         private void buildRegisterButton() {
-            RelativeLayout scrollView = new RelativeLayout(mContext);
+            RelativeLayout buttonLayout = new RelativeLayout(mContext);
             LinearLayout.LayoutParams prms2 = new LinearLayout.LayoutParams(-1, dipToPx(buttonHeightDp));
-            scrollView.setGravity(Gravity.CENTER);
-            TextView byPhone = new TextView(mContext);
-            byPhone.setText(getString("login_dialog_btn_register_now"));
-            byPhone.setTextColor(Color.WHITE);
-            byPhone.setTextSize(1, 17);
-            byPhone.setGravity(Gravity.CENTER);
-            byPhone.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
-            byPhone.setClickable(true);
-            byPhone.setOnClickListener(new OnClickListener() {
+            buttonLayout.setGravity(Gravity.CENTER);
+            TextView registerButton = new TextView(mContext);
+            registerButton.setText(getString("login_dialog_btn_register_now"));
+            registerButton.setTextColor(Color.WHITE);
+            registerButton.setTextSize(1, 17);
+            registerButton.setGravity(Gravity.CENTER);
+            registerButton.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
+            registerButton.setClickable(true);
+            registerButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("手机号注册", "立即注册");
                     phoneValue = getText(phoneInput);
                     smsCode = getText(codeInput);
                     passwordValue = getText(passwordInput);
-                    if (validateInput(phoneValue, TYPE_FOUR) && validateInput(smsCode, TYPE_THREE) && validateInput(passwordValue, TYPE_TWO)) {
+                    if (validateInput(phoneValue, TYPE_PHONE) && validateInput(smsCode, TYPE_CODE) && validateInput(passwordValue, TYPE_PASSWORD)) {
                         if (validatePassword(passwordValue)) {
                             HYHttp.getInstance().register(phoneValue, passwordValue, registerFlag, smsCode, null, null);
                         }
@@ -1902,9 +1901,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, dipToPx(46));
             params2.setMargins(dipToPx(28), 0, dipToPx(28), 0);
             params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            scrollView.addView(byPhone, params2);
+            buttonLayout.addView(registerButton, params2);
 
-            rootLayout.addView(scrollView, prms2);
+            rootLayout.addView(buttonLayout, prms2);
         }
 
         /**
@@ -1916,31 +1915,31 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 //phone
-            Map<String, Object> for_mailPrms = new HashMap<String, Object>();
+            Map<String, Object> phoneArgs = new HashMap<String, Object>();
             TextView phoneLabel = new TextView(mContext);
-            ImageView imageView_mail = new ImageView(mContext);
-            imageView_mail.setImageDrawable(getDrawable("user_icon.png"));
-            imageView_mail.setClickable(false);
+            ImageView phoneIcon = new ImageView(mContext);
+            phoneIcon.setImageDrawable(getDrawable("user_icon.png"));
+            phoneIcon.setClickable(false);
             phoneLabel.setTextColor(Color.BLACK);
             phoneLabel.setTextSize(1, 15);
-            for_mailPrms.put("leftView", imageView_mail);
-            for_mailPrms.put("hintText", getString("quick_regist_dialog_phone_hint"));
+            phoneArgs.put("leftView", phoneIcon);
+            phoneArgs.put("hintText", getString("quick_regist_dialog_phone_hint"));
 
-            InputFieldLayout viewMail = new InputFieldLayout(mContext, -1, for_mailPrms);
+            InputFieldLayout phoneField = new InputFieldLayout(mContext, -1, phoneArgs);
 
-            phoneInput = viewMail.getInput();
+            phoneInput = phoneField.getInput();
             phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
             if (phoneInput != null) {
                 phoneInput.setFocusable(true);
             }
-            RelativeLayout.LayoutParams mailPrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
-            mailPrms.topMargin = dipToPx(15);
-            viewMail.setId(0x3001);
-            layout.addView(viewMail, mailPrms);
+            RelativeLayout.LayoutParams phonePrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
+            phonePrms.topMargin = dipToPx(15);
+            phoneField.setId(0x3001);
+            layout.addView(phoneField, phonePrms);
 
 
 //sms
-            Map<String, Object> for_sxzPrms = new HashMap<String, Object>();
+            Map<String, Object> codeArgs = new HashMap<String, Object>();
             TextView view = new TextView(mContext);
             ImageView imageView_sms = new ImageView(mContext);
             imageView_sms.setImageDrawable(getDrawable("key_icon.png"));
@@ -1948,19 +1947,19 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             view.setTextColor(Color.BLACK);
             view.setTextSize(1, 15);
 
-            TextView findPasswordHyperText = new TextView(mContext);
-            findPasswordHyperText.setText(getString("quick_regist_dialog_verify_code_send"));
-            findPasswordHyperText.setTextColor(Color.WHITE);
-            findPasswordHyperText.setTextSize(1, 14);
+            TextView sendCodeText = new TextView(mContext);
+            sendCodeText.setText(getString("quick_regist_dialog_verify_code_send"));
+            sendCodeText.setTextColor(Color.WHITE);
+            sendCodeText.setTextSize(1, 14);
             synchronized (LoginDialog.class) {
-                validBtn[0] = findPasswordHyperText;
+                validBtn[0] = sendCodeText;
             }
-            findPasswordHyperText.setGravity(Gravity.CENTER);
-            RelativeLayout btn1_FPfound = wrapWithMargins(mContext, findPasswordHyperText, 5, 32);
-            btn1_FPfound.setClickable(true);
-            btn1_FPfound.setPadding(dipToPx(0), dipToPx(0), dipToPx(5), dipToPx(0));
-            btn1_FPfound.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
-            btn1_FPfound.setOnClickListener(new OnClickListener() {
+            sendCodeText.setGravity(Gravity.CENTER);
+            RelativeLayout sendCodeButton = wrapWithMargins(mContext, sendCodeText, 5, 32);
+            sendCodeButton.setClickable(true);
+            sendCodeButton.setPadding(dipToPx(0), dipToPx(0), dipToPx(5), dipToPx(0));
+            sendCodeButton.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
+            sendCodeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("手机号注册", "发送验证码");
@@ -1969,7 +1968,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     } else {
 
                         phoneValue = getText(phoneInput);
-                        if (validateInput(phoneValue, TYPE_FOUR)) {
+                        if (validateInput(phoneValue, TYPE_PHONE)) {
                             if (MidUtils.isMobile(phoneValue)) {
 
                                 HYHttp.getInstance().phoneRegisterSmsCode(phoneValue, new MidListener() {
@@ -1988,48 +1987,48 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            for_sxzPrms.put("leftView", imageView_sms);
-            for_sxzPrms.put("rightView", btn1_FPfound);
-            for_sxzPrms.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
+            codeArgs.put("leftView", imageView_sms);
+            codeArgs.put("rightView", sendCodeButton);
+            codeArgs.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
 
-            InputFieldLayout viewSmsCode = new InputFieldLayout(mContext, -1, for_sxzPrms);
+            InputFieldLayout viewSmsCode = new InputFieldLayout(mContext, -1, codeArgs);
 
             codeInput = viewSmsCode.getInput();
             codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            RelativeLayout.LayoutParams sxzmPrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
-            sxzmPrms.topMargin = dipToPx(10);
+            RelativeLayout.LayoutParams codePrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
+            codePrms.topMargin = dipToPx(10);
             viewSmsCode.setId(0x3002);
-            sxzmPrms.addRule(RelativeLayout.BELOW, 0x3001);
-            layout.addView(viewSmsCode, sxzmPrms);
+            codePrms.addRule(RelativeLayout.BELOW, 0x3001);
+            layout.addView(viewSmsCode, codePrms);
 
 
 //pwd
-            Map<String, Object> for_npwPrms = new HashMap<String, Object>();
+            Map<String, Object> passwordArgs = new HashMap<String, Object>();
             TextView viewPwd = new TextView(mContext);
-            ImageView imageView_greyEye = new ImageView(mContext);
-            imageView_greyEye.setImageDrawable(getDrawable("password_icon.png"));
-            imageView_greyEye.setClickable(true);
-            final ImageView imageView_person_register = new ImageView(mContext);
-            imageView_person_register.setImageDrawable(getDrawable("hgod_discover_maintab_normal.png"));
-            imageView_person_register.setPadding(dipToPx(10), dipToPx(5), dipToPx(5), dipToPx(5));
-            imageView_person_register.setClickable(true);
-            imageView_person_register.setOnClickListener(new OnClickListener() {
+            ImageView passwordIcon = new ImageView(mContext);
+            passwordIcon.setImageDrawable(getDrawable("password_icon.png"));
+            passwordIcon.setClickable(true);
+            final ImageView passwordToggle = new ImageView(mContext);
+            passwordToggle.setImageDrawable(getDrawable("hgod_discover_maintab_normal.png"));
+            passwordToggle.setPadding(dipToPx(10), dipToPx(5), dipToPx(5), dipToPx(5));
+            passwordToggle.setClickable(true);
+            passwordToggle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("账号登录", "显示密码");
                     passwordVisible = !passwordVisible;
-                    setPasswordVisible(passwordVisible, imageView_person_register, passwordInput);
+                    setPasswordVisible(passwordVisible, passwordToggle, passwordInput);
                 }
             });
             viewPwd.setTextColor(Color.BLACK);
             viewPwd.setTextSize(1, 15);
 
-            for_npwPrms.put("rightView", imageView_person_register);
-            for_npwPrms.put("leftView", imageView_greyEye);
-            for_npwPrms.put("hintText", getString("quick_regist_dialog_pwd_hint"));
+            passwordArgs.put("rightView", passwordToggle);
+            passwordArgs.put("leftView", passwordIcon);
+            passwordArgs.put("hintText", getString("quick_regist_dialog_pwd_hint"));
 
-            InputFieldLayout viewPwd1 = new InputFieldLayout(mContext, -1, for_npwPrms);
-            passwordInput = viewPwd1.getInput();
+            InputFieldLayout passwordField = new InputFieldLayout(mContext, -1, passwordArgs);
+            passwordInput = passwordField.getInput();
             if (passwordInput != null) {
                 passwordInput.setInputType(0x81);
                 passwordInput.setMaxLines(16);
@@ -2039,18 +2038,18 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (passwordInput != null) {
                 passwordInput.setInputType(0x81);
             }
-            imageView_person_register.setOnClickListener(new OnClickListener() {
+            passwordToggle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("修改密码", "显示密码");
                     passwordVisible = !passwordVisible;
-                    setPasswordVisible(passwordVisible, imageView_person_register, passwordInput);
+                    setPasswordVisible(passwordVisible, passwordToggle, passwordInput);
                 }
             });
             RelativeLayout.LayoutParams pwdPrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
             pwdPrms.topMargin = dipToPx(10);
             pwdPrms.addRule(RelativeLayout.BELOW, 0x3002);
-            layout.addView(viewPwd1, pwdPrms);
+            layout.addView(passwordField, pwdPrms);
 
             rootLayout.addView(layout, prms);
         }
@@ -2121,20 +2120,20 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 
         private void buildRegisterButton() {
-            RelativeLayout mixLayout = new RelativeLayout(mContext);
+            RelativeLayout buttonLayout = new RelativeLayout(mContext);
             LinearLayout.LayoutParams prms2 = new LinearLayout.LayoutParams(-1, dipToPx(70));
 
-            mixLayout.setGravity(Gravity.CENTER);
-            TextView byPhone = new TextView(mContext);
-            byPhone.setText(getString("login_dialog_btn_register_now"));
-            byPhone.setTextColor(Color.WHITE);
-            byPhone.setTextSize(1, 17);
+            buttonLayout.setGravity(Gravity.CENTER);
+            TextView registerButton = new TextView(mContext);
+            registerButton.setText(getString("login_dialog_btn_register_now"));
+            registerButton.setTextColor(Color.WHITE);
+            registerButton.setTextSize(1, 17);
 
-            byPhone.setGravity(Gravity.CENTER);
-            byPhone.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
-            byPhone.setClickable(true);
+            registerButton.setGravity(Gravity.CENTER);
+            registerButton.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
+            registerButton.setClickable(true);
 
-            byPhone.setOnClickListener(new OnClickListener() {
+            registerButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("用户名注册", "立即注册");
@@ -2146,7 +2145,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                         MidUtils.showToast(mContext, "两次密码输入不相同！");
                     } else {
 
-                        if (validateInput(usernameValue, TYPE_ONE) && validateInput(passwordValue, TYPE_TWO) && validatePassword(passwordValue)) {
+                        if (validateInput(usernameValue, TYPE_USERNAME) && validateInput(passwordValue, TYPE_PASSWORD) && validatePassword(passwordValue)) {
                             HYHttp.getInstance().register(usernameValue, passwordValue, registerFlag, "", null, null);
                         }
                     }
@@ -2155,14 +2154,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, dipToPx(46));
             params.setMargins(dipToPx(28), 0, dipToPx(28), 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            mixLayout.addView(byPhone, params);
-            rootLayout.addView(mixLayout, prms2);
+            buttonLayout.addView(registerButton, params);
+            rootLayout.addView(buttonLayout, prms2);
         }
 
         private void buildInputs() {
-            LinearLayout mmix = new LinearLayout(mContext);
+            LinearLayout inputsLayout = new LinearLayout(mContext);
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -2);
-            mmix.setOrientation(LinearLayout.VERTICAL);
+            inputsLayout.setOrientation(LinearLayout.VERTICAL);
 
 
             Map<String, Object> accountPrms = new HashMap<String, Object>();
@@ -2182,13 +2181,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             username_prms.topMargin = dipToPx(15);
             username_prms.leftMargin = dipToPx(28.5f);
 
-            mmix.addView(accountField, username_prms);
+            inputsLayout.addView(accountField, username_prms);
 
             accountPrms.clear();
             TextView text_password = new TextView(mContext);
-            ImageView ImageView_password = new ImageView(mContext);
-            ImageView_password.setImageDrawable(getDrawable("password_icon.png"));
-            ImageView_password.setClickable(false);
+            ImageView passwordIcon = new ImageView(mContext);
+            passwordIcon.setImageDrawable(getDrawable("password_icon.png"));
+            passwordIcon.setClickable(false);
             final ImageView eye = new ImageView(mContext);
             eye.setImageDrawable(getDrawable("hgod_discover_maintab_press.png"));
             eye.setClickable(true);
@@ -2203,7 +2202,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     setPasswordVisible(passwordShown, eye, passwordInput);
                 }
             });
-            accountPrms.put("leftView", ImageView_password);
+            accountPrms.put("leftView", passwordIcon);
             accountPrms.put("rightView", eye);
             accountPrms.put("hintText", "请输入4-16位密码");
             InputFieldLayout passwordField = new InputFieldLayout(mContext, -1, accountPrms);
@@ -2218,15 +2217,15 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LinearLayout.LayoutParams password_layout = new LinearLayout.LayoutParams(dipToPx(273), dipToPx(42));
             password_layout.topMargin = dipToPx(10);
             password_layout.leftMargin = dipToPx(28.5f);
-            mmix.addView(passwordField, password_layout);
+            inputsLayout.addView(passwordField, password_layout);
 
 
             accountPrms.clear();
             Map<String, Object> confirmPrms = new HashMap<String, Object>();
             TextView confirmPassword = new TextView(mContext);
-            ImageView PasswordView_confirm = new ImageView(mContext);
-            PasswordView_confirm.setImageDrawable(getDrawable("password_icon2.png"));
-            PasswordView_confirm.setClickable(false);
+            ImageView confirmIcon = new ImageView(mContext);
+            confirmIcon.setImageDrawable(getDrawable("password_icon2.png"));
+            confirmIcon.setClickable(false);
             final ImageView eye2 = new ImageView(mContext);
             eye2.setImageDrawable(getDrawable("hgod_discover_maintab_press.png"));
             eye2.setClickable(true);
@@ -2242,7 +2241,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             confirmPassword.setTextColor(Color.BLACK);
             confirmPassword.setTextSize(1, 15);
             confirmPrms.put("rightView", eye2);
-            confirmPrms.put("leftView", PasswordView_confirm);
+            confirmPrms.put("leftView", confirmIcon);
             confirmPrms.put("hintText", "请再次输入4-16位密码");
             InputFieldLayout repeatPasswordField = new InputFieldLayout(mContext, -1, confirmPrms);
             confirmInput = repeatPasswordField.getInput();
@@ -2253,12 +2252,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 confirmInput.addTextChangedListener(new LengthLimitWatcher(confirmInput));
             }
 
-            LinearLayout.LayoutParams email_layout = new LinearLayout.LayoutParams(dipToPx(273), dipToPx(42));
-            email_layout.topMargin = dipToPx(10);
-            email_layout.leftMargin = dipToPx(28.5f);
-            mmix.addView(repeatPasswordField, email_layout);
+            LinearLayout.LayoutParams confirm_layout = new LinearLayout.LayoutParams(dipToPx(273), dipToPx(42));
+            confirm_layout.topMargin = dipToPx(10);
+            confirm_layout.leftMargin = dipToPx(28.5f);
+            inputsLayout.addView(repeatPasswordField, confirm_layout);
 
-            rootLayout.addView(mmix, prms);
+            rootLayout.addView(inputsLayout, prms);
         }
 
 
@@ -2280,7 +2279,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         private EditText codeInput;
         private String codeValue;
         private String phoneValue;
-        private TextView bindLabel;
+        private TextView skipButton;
 
         public BindPhonePage(Context context, int preView, Map<String, Object> params) {
             super(context, preView, params);
@@ -2302,7 +2301,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         /**
          * 只显示标题，不带返回和关闭按钮
          */
-        public void addTitleBar(String title, ViewGroup container, int previousPage, int action, int textSize, String LogTag) {
+        public void addTitleBar(String title, ViewGroup container, int pageId, int backPageId, int textSize, String pageName) {
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -2);
             final ImageView arrow = new ImageView(mContext);
             Drawable arrowDrawable = getDrawable("");
@@ -2313,14 +2312,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             closeImage.setPadding(dipToPx(5), dipToPx(5), dipToPx(5), dipToPx(5));
             closeImage.setImageDrawable(clDrawable);
             RelativeLayout.LayoutParams arrowPrms = new RelativeLayout.LayoutParams(-2, -2);
-            arrowPrms.addRule(9);
-            arrowPrms.addRule(15);
+            arrowPrms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            arrowPrms.addRule(RelativeLayout.CENTER_VERTICAL);
             arrowPrms.leftMargin = dipToPx(20);
             RelativeLayout.LayoutParams prms_text = new RelativeLayout.LayoutParams(-2, -2);
-            prms_text.addRule(13);
+            prms_text.addRule(RelativeLayout.CENTER_IN_PARENT);
             RelativeLayout.LayoutParams prms_close = new RelativeLayout.LayoutParams(-2, -2);
-            prms_close.addRule(11);
-            prms_close.addRule(15);
+            prms_close.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            prms_close.addRule(RelativeLayout.CENTER_VERTICAL);
             prms_close.rightMargin = dipToPx(20);
 
             TextView textView = new TextView(mContext);
@@ -2355,7 +2354,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     HYHttp.getInstance().clickData("用户名绑定手机", "绑定");
                     phoneValue = getText(phoneInput);
                     codeValue = getText(codeInput);
-                    if (validateInput(phoneValue, TYPE_FOUR) && validateInput(codeValue, TYPE_THREE)) {
+                    if (validateInput(phoneValue, TYPE_PHONE) && validateInput(codeValue, TYPE_CODE)) {
                         if (MidUtils.isMobile(phoneValue.trim())) {
 
                             HYHttp.getInstance().bindPhone(phoneValue, codeValue, bindPhoneForced);
@@ -2371,14 +2370,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             buttonPanel.addView(bindText, params);
 
 
-            bindLabel = new TextView(mContext);
-            bindLabel.setText(bindRemindCount == -1 ? "下次再说" : "不再提示");
-            bindLabel.setTextColor(Color.WHITE);
-            bindLabel.setTextSize(1, 17);
-            bindLabel.setGravity(Gravity.CENTER);
-            bindLabel.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
-            bindLabel.setClickable(true);
-            bindLabel.setOnClickListener(new OnClickListener() {
+            skipButton = new TextView(mContext);
+            skipButton.setText(bindRemindCount == -1 ? "下次再说" : "不再提示");
+            skipButton.setTextColor(Color.WHITE);
+            skipButton.setTextSize(1, 17);
+            skipButton.setGravity(Gravity.CENTER);
+            skipButton.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
+            skipButton.setClickable(true);
+            skipButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("用户名绑定手机", bindRemindCount == -1 ? "下次再说" : "不再提示");
@@ -2398,7 +2397,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             });
             LinearLayout.LayoutParams skipPrms = new LinearLayout.LayoutParams(dipToPx(273), dipToPx(42));
             skipPrms.setMargins(dipToPx(10), dipToPx(10), dipToPx(10), 0);
-            buttonPanel.addView(bindLabel, skipPrms);
+            buttonPanel.addView(skipButton, skipPrms);
             rootLayout.addView(buttonPanel, prmsSB);
         }
 
@@ -2419,47 +2418,47 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layout.addView(tip, prmsTip);
 
 //phone
-            Map<String, Object> for_mailPrms = new HashMap<String, Object>();
-            ImageView imageView_mail = new ImageView(mContext);
-            imageView_mail.setImageDrawable(getDrawable("user_icon.png"));
-            imageView_mail.setClickable(false);
-            for_mailPrms.put("leftView", imageView_mail);
-            for_mailPrms.put("hintText", getString("quick_regist_dialog_phone_hint"));
+            Map<String, Object> phoneArgs = new HashMap<String, Object>();
+            ImageView phoneIcon = new ImageView(mContext);
+            phoneIcon.setImageDrawable(getDrawable("user_icon.png"));
+            phoneIcon.setClickable(false);
+            phoneArgs.put("leftView", phoneIcon);
+            phoneArgs.put("hintText", getString("quick_regist_dialog_phone_hint"));
 
-            InputFieldLayout viewMail = new InputFieldLayout(mContext, -1, for_mailPrms);
+            InputFieldLayout phoneField = new InputFieldLayout(mContext, -1, phoneArgs);
 
-            phoneInput = viewMail.getInput();
+            phoneInput = phoneField.getInput();
             phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
             if (phoneInput != null) {
                 phoneInput.setFocusable(true);
             }
-            RelativeLayout.LayoutParams mailPrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
-            mailPrms.topMargin = dipToPx(60);
-            viewMail.setId(0x00003001);
-            layout.addView(viewMail, mailPrms);
+            RelativeLayout.LayoutParams phonePrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
+            phonePrms.topMargin = dipToPx(60);
+            phoneField.setId(0x00003001);
+            layout.addView(phoneField, phonePrms);
 
 //sms
-            Map<String, Object> leftView = new HashMap<String, Object>();
+            Map<String, Object> codeArgs = new HashMap<String, Object>();
             TextView view = new TextView(mContext);
-            ImageView imageView_sxm = new ImageView(mContext);
-            imageView_sxm.setImageDrawable(getDrawable("key_icon.png"));
-            imageView_sxm.setClickable(false);
+            ImageView codeIcon = new ImageView(mContext);
+            codeIcon.setImageDrawable(getDrawable("key_icon.png"));
+            codeIcon.setClickable(false);
             view.setTextColor(Color.BLACK);
             view.setTextSize(1, 15);
 
-            TextView findPasswordHyperText = new TextView(mContext);
-            findPasswordHyperText.setText(getString("quick_regist_dialog_verify_code_send"));
-            findPasswordHyperText.setTextColor(Color.WHITE);
-            findPasswordHyperText.setTextSize(1, 15);
+            TextView sendCodeText = new TextView(mContext);
+            sendCodeText.setText(getString("quick_regist_dialog_verify_code_send"));
+            sendCodeText.setTextColor(Color.WHITE);
+            sendCodeText.setTextSize(1, 15);
             synchronized (LoginDialog.class) {
-                validBtn[2] = findPasswordHyperText;
+                validBtn[2] = sendCodeText;
             }
-            findPasswordHyperText.setGravity(Gravity.CENTER);
-            RelativeLayout btn2_FpFound = wrapWithMargins(mContext, findPasswordHyperText, 5, 32);
+            sendCodeText.setGravity(Gravity.CENTER);
+            RelativeLayout sendCodeButton = wrapWithMargins(mContext, sendCodeText, 5, 32);
 
-            btn2_FpFound.setClickable(true);
-            btn2_FpFound.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
-            btn2_FpFound.setOnClickListener(new OnClickListener() {
+            sendCodeButton.setClickable(true);
+            sendCodeButton.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
+            sendCodeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("用户名绑定手机", "发送验证码");
@@ -2467,7 +2466,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                         MidUtils.showToast(mContext, "请" + mSecond + "秒后重试");
                     } else {
                         phoneValue = getText(phoneInput);
-                        if (validateInput(phoneValue, TYPE_FOUR)) {
+                        if (validateInput(phoneValue, TYPE_PHONE)) {
                             if (MidUtils.isMobile(phoneValue)) {
                                 HYHttp.getInstance().bindPhoneSmsCode(phoneValue, new MidListener() {
                                     @Override
@@ -2485,19 +2484,19 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            leftView.put("leftView", imageView_sxm);
-            leftView.put("rightView", btn2_FpFound);
-            leftView.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
+            codeArgs.put("leftView", codeIcon);
+            codeArgs.put("rightView", sendCodeButton);
+            codeArgs.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
 
-            final InputFieldLayout viewSmsCode = new InputFieldLayout(mContext, -1, leftView);
+            final InputFieldLayout viewSmsCode = new InputFieldLayout(mContext, -1, codeArgs);
 
             codeInput = viewSmsCode.getInput();
             codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            RelativeLayout.LayoutParams sxzmPrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
-            sxzmPrms.topMargin = dipToPx(12);
+            RelativeLayout.LayoutParams codePrms = new RelativeLayout.LayoutParams(dipToPx(273), dipToPx(42));
+            codePrms.topMargin = dipToPx(12);
             viewSmsCode.setId(0x00003002);
-            sxzmPrms.addRule(RelativeLayout.BELOW, 0x00003001);
-            layout.addView(viewSmsCode, sxzmPrms);
+            codePrms.addRule(RelativeLayout.BELOW, 0x00003001);
+            layout.addView(viewSmsCode, codePrms);
             rootLayout.addView(layout, prms);
 
         }
@@ -2506,7 +2505,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         public void refresh() {
             final HYUser.UserItem user = HYUser.getInstance().getFirstUserItem();
             int remindCount = MidCache.getInt(user.name);
-            bindLabel.setText(remindCount == -1 ? "下次再说" : "不再提示");
+            skipButton.setText(remindCount == -1 ? "下次再说" : "不再提示");
             clearText(phoneInput);
             clearText(codeInput);
         }
@@ -2634,12 +2633,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
 
         private void verifyIdentity() {
-            InputValidator iv = new InputValidator();
+            InputValidator validator = new InputValidator();
             nameValue = getText(nameInput);
             idCardValue = getText(idCardInput);
-            if (!iv.isValidName(nameValue)) {
+            if (!validator.isValidName(nameValue)) {
                 MidUtils.showToast(mContext, "请重新输入姓名！");
-            } else if (!iv.isIdCardFormat(idCardValue)) {
+            } else if (!validator.isIdCardFormat(idCardValue)) {
                 MidUtils.showToast(mContext, "请重新输入身份证号码！");
             } else {
                 HYHttp.getInstance().bindIdCard(nameValue, idCardValue, new MidListener() {
@@ -2675,11 +2674,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layout.addView(viewName, prmsName);
 
             Map<String, Object> for_idNumPrms = new HashMap<String, Object>();
-            TextView viewId = new TextView(mContext);
-            viewId.setTextColor(Color.BLACK);
-            viewId.setText("身份证:");
-            viewId.setTextSize(1, 15);
-            for_idNumPrms.put("leftView", viewId);
+            TextView idCardLabel = new TextView(mContext);
+            idCardLabel.setTextColor(Color.BLACK);
+            idCardLabel.setText("身份证:");
+            idCardLabel.setTextSize(1, 15);
+            for_idNumPrms.put("leftView", idCardLabel);
             for_idNumPrms.put("hintText", "请输入身份证号码");
             InputFieldLayout viewIdNum = new InputFieldLayout(mContext, -1, for_idNumPrms);
 
@@ -2754,14 +2753,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             RelativeLayout buttonLayout = new RelativeLayout(mContext);
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -1);
             prms.setMargins(0, dipToPx(5), 0, 0);
-            TextView quickLogin = new TextView(mContext);
-            quickLogin.setText(quickRegisterFlag ? getString("login_dialog_btn_quick_register") : getString("quick_regist_dialog_regist_with_username"));
-            quickLogin.setTextColor(Color.WHITE);
-            quickLogin.setTextSize(1, 17);
-            quickLogin.setGravity(Gravity.CENTER);
-            quickLogin.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
-            quickLogin.setClickable(true);
-            quickLogin.setOnClickListener(new OnClickListener() {
+            TextView quickRegister = new TextView(mContext);
+            quickRegister.setText(quickRegisterFlag ? getString("login_dialog_btn_quick_register") : getString("quick_regist_dialog_regist_with_username"));
+            quickRegister.setTextColor(Color.WHITE);
+            quickRegister.setTextSize(1, 17);
+            quickRegister.setGravity(Gravity.CENTER);
+            quickRegister.setBackground(DrawableUtil.createSelector(DrawableUtil.createRoundRect(0xfff2931c, 10), DrawableUtil.createRoundRect(0xffe37f1e, 10)));
+            quickRegister.setClickable(true);
+            quickRegister.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("游客登录", "快速注册");
@@ -2774,8 +2773,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             });
             RelativeLayout.LayoutParams prms_quick = new RelativeLayout.LayoutParams(-1, dipToPx(45));
             prms_quick.setMargins(dipToPx(18), 0, dipToPx(18), 0);
-            prms_quick.addRule(9, -1);
-            buttonLayout.addView(quickLogin, prms_quick);
+            prms_quick.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            buttonLayout.addView(quickRegister, prms_quick);
 
             TextView cancelLogin = new TextView(mContext);
             cancelLogin.setText(getString("tourist_continue"));
@@ -2800,7 +2799,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             });
             RelativeLayout.LayoutParams prms_login = new RelativeLayout.LayoutParams(-1, dipToPx(45));
             prms_login.setMargins(dipToPx(18), dipToPx(60), dipToPx(18), 0);
-            prms_login.addRule(9, -1);
+            prms_login.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
             buttonLayout.addView(cancelLogin, prms_login);
             rootLayout.addView(buttonLayout, prms);
         }
@@ -2841,7 +2840,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                             HYHttp.getInstance().clickData("自动登录", "自动登录");
                             final HYUser.UserItem firstItem = HYUser.getInstance().getFirstUserItem();
 
-                            if (validateInput(firstItem.name, TYPE_ONE) && validateInput(firstItem.password, TYPE_TWO)) {
+                            if (validateInput(firstItem.name, TYPE_USERNAME) && validateInput(firstItem.password, TYPE_PASSWORD)) {
                                 StatisticsReporter.getInstance().report(5);
                                 HYHttp.getInstance().autoLogin(firstItem.name, firstItem.password);
                             }
@@ -2865,12 +2864,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
 
         private void buildInfo() {
-            LinearLayout pingCenter = new LinearLayout(mContext);
-            pingCenter.setOrientation(LinearLayout.VERTICAL);
-            pingCenter.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams ppm_pingCenter = new LinearLayout.LayoutParams(-2, -2);
-            ppm_pingCenter.gravity = Gravity.CENTER;
-            ppm_pingCenter.setMargins(dipToPx(0), dipToPx(18), dipToPx(0), dipToPx(5));
+            LinearLayout infoLayout = new LinearLayout(mContext);
+            infoLayout.setOrientation(LinearLayout.VERTICAL);
+            infoLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams accountNamePrms = new LinearLayout.LayoutParams(-2, -2);
+            accountNamePrms.gravity = Gravity.CENTER;
+            accountNamePrms.setMargins(dipToPx(0), dipToPx(18), dipToPx(0), dipToPx(5));
 
             accountNameView = new TextView(mContext);
             accountNameView.setTextSize(1, 12);
@@ -2878,12 +2877,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             final HYUser.UserItem firstItem = HYUser.getInstance().getFirstUserItem();
             accountNameView.setText(firstItem.name);
             accountNameView.setTextColor(Color.BLACK);
-            LinearLayout.LayoutParams prmsName = new LinearLayout.LayoutParams(-2, -2);
-            prmsName.setMargins(dipToPx(2), dipToPx(0), dipToPx(0), dipToPx(0));
+            LinearLayout.LayoutParams countdownPrms = new LinearLayout.LayoutParams(-2, -2);
+            countdownPrms.setMargins(dipToPx(2), dipToPx(0), dipToPx(0), dipToPx(0));
 
-            LinearLayout verifyLayout = new LinearLayout(mContext);
-            verifyLayout.setOrientation(LinearLayout.HORIZONTAL);
-            verifyLayout.setGravity(Gravity.CENTER);
+            LinearLayout countdownRow = new LinearLayout(mContext);
+            countdownRow.setOrientation(LinearLayout.HORIZONTAL);
+            countdownRow.setGravity(Gravity.CENTER);
             TextView tip = new TextView(mContext);
             tip.setText("游戏自动登录中");
             tip.setTextColor(0xffa8a8a8);
@@ -2893,11 +2892,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             countdownView.setTextColor(0xffa8a8a8);
             countdownView.setBackgroundDrawable(DrawableUtil.createStrokeRect(mContext, 0, 0xFFDEDEDE, 1, 0));
             countdownView.setPadding(dipToPx(5), 0, dipToPx(5), 0);
-            verifyLayout.addView(tip);
-            verifyLayout.addView(countdownView, prmsName);
-            pingCenter.addView(accountNameView, ppm_pingCenter);
-            pingCenter.addView(verifyLayout);
-            rootLayout.addView(pingCenter);
+            countdownRow.addView(tip);
+            countdownRow.addView(countdownView, countdownPrms);
+            infoLayout.addView(accountNameView, accountNamePrms);
+            infoLayout.addView(countdownRow);
+            rootLayout.addView(infoLayout);
         }
 
         /**
@@ -3048,18 +3047,18 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LinearLayout verticalLayout = new LinearLayout(mContext);
             verticalLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams verticalPrms = new LinearLayout.LayoutParams(-1, -1);
-            TextView scrollView = new TextView(mContext);
+            TextView spacer = new TextView(mContext);
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, 0);
             prms.weight = 1;
             LinearLayout.LayoutParams slayoutParam = new LinearLayout.LayoutParams(-1, dipToPx(40));
             slayoutParam.gravity = Gravity.CENTER_HORIZONTAL;
-            TextView panel = new TextView(mContext);
-            panel.setGravity(Gravity.CENTER);
-            panel.setText("版本号:" + MidCache.HY_VERSION);
-            panel.setTextColor(Color.BLACK);
-            panel.setTextSize(1, 12);
-            verticalLayout.addView(scrollView, prms);
-            verticalLayout.addView(panel, verticalPrms);
+            TextView versionText = new TextView(mContext);
+            versionText.setGravity(Gravity.CENTER);
+            versionText.setText("版本号:" + MidCache.HY_VERSION);
+            versionText.setTextColor(Color.BLACK);
+            versionText.setTextSize(1, 12);
+            verticalLayout.addView(spacer, prms);
+            verticalLayout.addView(versionText, verticalPrms);
             rootLayout.addView(verticalLayout, verticalPrms);
         }
 
@@ -3090,24 +3089,24 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(-1, -2);
             prms.gravity = Gravity.CENTER_HORIZONTAL;
             prms.setMargins(0, dipToPx(10), 0, 0);
-            ImageView gov_button = new ImageView(mContext);
-            gov_button.setImageDrawable(getDrawable("visitor_login.png"));
+            ImageView visitorButton = new ImageView(mContext);
+            visitorButton.setImageDrawable(getDrawable("visitor_login.png"));
 
-            LinearLayout.LayoutParams prms_gov_button = new LinearLayout.LayoutParams(dipToPx(150), -2);
-            prms_gov_button.setMargins(dipToPx(20), dipToPx(10), dipToPx(20), dipToPx(25));
-            prms_gov_button.gravity = Gravity.CENTER;
-            prms_gov_button.weight = 1;
-            gov_button.setLayoutParams(prms_gov_button);
-            gov_button.setOnClickListener(new OnClickListener() {
+            LinearLayout.LayoutParams buttonPrms = new LinearLayout.LayoutParams(dipToPx(150), -2);
+            buttonPrms.setMargins(dipToPx(20), dipToPx(10), dipToPx(20), dipToPx(25));
+            buttonPrms.gravity = Gravity.CENTER;
+            buttonPrms.weight = 1;
+            visitorButton.setLayoutParams(buttonPrms);
+            visitorButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     switchPage(PAGE_VISITOR, PAGE_TOURIST, null);
                 }
             });
-            ImageView idCard_button = new ImageView(mContext);
-            idCard_button.setImageDrawable(getDrawable("number_login.png"));
+            ImageView accountLoginButton = new ImageView(mContext);
+            accountLoginButton.setImageDrawable(getDrawable("number_login.png"));
 
-            idCard_button.setLayoutParams(prms_gov_button);
-            idCard_button.setOnClickListener(new OnClickListener() {
+            accountLoginButton.setLayoutParams(buttonPrms);
+            accountLoginButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     switchPage(PAGE_VISITOR, PAGE_LOGIN, null);
                 }
@@ -3121,9 +3120,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 }
             });
 
-            linearLayout.addView(gov_button, prms_gov_button);
-            linearLayout.addView(idCard_button, prms_gov_button);
-            linearLayout.addView(user_login_button, prms_gov_button);
+            linearLayout.addView(visitorButton, buttonPrms);
+            linearLayout.addView(accountLoginButton, buttonPrms);
+            linearLayout.addView(user_login_button, buttonPrms);
             rootLayout.addView(linearLayout, prms);
         }
     }
