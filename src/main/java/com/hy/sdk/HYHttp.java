@@ -175,7 +175,7 @@ public class HYHttp {
     }
 
     public void getMoreGame(final MidListener listener) {
-        MidLog.dumpD("getNotice:");
+        MidLog.dumpD("getMoreGame:");
         Map<String, String> params = new HashMap<String, String>();
         params.put("AppId", MidUtils.getMidId());
         try {
@@ -191,7 +191,7 @@ public class HYHttp {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 try {
-                    MidLog.dumpD("getNotice: " + response.toString());
+                    MidLog.dumpD("getMoreGame: " + response.toString());
                     int code = response.getInt("Code");
                     JSONObject data = response.getJSONObject("Data");
                     if (code == 0) {
@@ -217,7 +217,7 @@ public class HYHttp {
     }
 
     public void getLogo(final MidListener listener) {
-        MidLog.dumpD("getNotice:");
+        MidLog.dumpD("getLogo:");
         Map<String, String> params = new HashMap<String, String>();
         params.put("AppId", MidUtils.getMidId());
         httpClient.get(context, MidConfig.URL_MID_MORE, new RequestParams(
@@ -226,7 +226,7 @@ public class HYHttp {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 try {
-                    MidLog.dumpD("getNotice: " + response.toString());
+                    MidLog.dumpD("getLogo: " + response.toString());
                     int code = response.getInt("Code");
                     JSONObject data = response.getJSONObject("Data");
                     if (code == 0) {
@@ -1505,7 +1505,7 @@ public class HYHttp {
     }
 
 
-    public void clickData(String pid, String uid) {
+    public void clickData(String pageName, String buttonName) {
     }
 
 }
